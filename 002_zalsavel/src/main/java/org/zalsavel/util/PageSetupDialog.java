@@ -353,7 +353,7 @@ public class PageSetupDialog extends JDialog {
         pages[0].setText(Integer.toString(pf.numpages[X]));
         pages[1].setText(Integer.toString(pf.numpages[Y]));
         pages[2].setText(Double.toString(pf.factor[X]));
-        pages[3].setText(Double.toString(pf.factor[X]));
+        pages[3].setText(Double.toString(pf.factor[Y]));
         keepscale.setSelected(pf.isKeepScale());
         scale[pf.method].doClick();
         recalculate();

@@ -38,6 +38,11 @@ import orbital.moon.awt.DefaultCustomizer;
  */
 public class OrderedCustomizer extends DefaultCustomizer {
 
+	static {
+		// registers the array editors with the PropertyEditorManager
+		ArrayEditor.classForName(ArrayEditor.class.getName());
+	}
+
 	/**
 	 * Create Customizer with BeanInfo as-is (no deliveries of updates).
 	 * @param beanClass the JavaBeans compliant class for which the Customizer is

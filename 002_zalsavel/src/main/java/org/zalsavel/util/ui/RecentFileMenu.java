@@ -162,7 +162,7 @@ public class RecentFileMenu {
   public void store(Properties p) {
     if(menu.getItemCount()<recentIndex+recentNumber)
       return;
-    int i=Math.min(menu.getItemCount()-1,recentIndex+recentNumber);    
+    int i=Math.min(menu.getItemCount()-1,recentIndex+recentNumber-1);    
     while(i>=recentIndex) {
       if(menu.getItem(i)!=null)
         p.setProperty("RecentFile"+(i-recentIndex),menu.getItem(i).getText());

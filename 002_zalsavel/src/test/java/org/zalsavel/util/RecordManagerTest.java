@@ -1,0 +1,99 @@
+package org.zalsavel.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+public class RecordManagerTest {
+
+    /** Public fields of several kinds and a get/set pair. */
+    public static class Item {
+        public String name;
+        public int n;
+        public double[] values;
+        public int[][] grid;
+        public String[] words;
+        private boolean flag;
+        public boolean isFlag() { return flag; }
+        public void setFlag(boolean flag) { this.flag = flag; }
+    }
+
+    static Item item(String name, int n) {
+        Item i = new Item();
+        i.name = name;
+        i.n = n;
+        i.values = new double[] {1.5, -2.0};
+        i.grid = new int[][] {{1, 2}, {3}};
+        i.words = new String[0];
+        i.flag = true;
+        return i;
+    }
+
+    static void assertSame(Item a, Item b) {
+        assertEquals(a.name, b.name);
+        assertEquals(a.n, b.n);
+        assertArrayEquals(a.values, b.values);
+        assertArrayEquals(a.grid[0], b.grid[0]);
+        assertArrayEquals(a.grid[1], b.grid[1]);
+        assertArrayEquals(a.words, b.words);
+        assertEquals(a.isFlag(), b.isFlag());
+    }
+
+    @Test
+    void recordsAreWrittenAndReadBackEqual() throws Exception {
+        File f = Files.createTempFile("items", ".rec").toFile();
+        RecordManager rm = new RecordManager(Item.class);
+        rm.setRemark("two items\nwritten by a test");
+        rm.setSort(true);
+        rm.setComparator((a, b) -> ((Item) a).name.compareTo(((Item) b).name));
+        rm.writeFile(f.getPath(), Arrays.asList(item("b", 2), item("a", 1)));
+
+        String text = Files.readString(f.toPath());
+        assertTrue(text.startsWith("# two items\n# written by a test\n"), text);
+        assertTrue(text.contains("grid = {{1, 2}, {3}}"), text);
+
+        Collection read = rm.readFile(f.getPath());
+        assertEquals(2, read.size());
+        Iterator it = read.iterator();
+        assertSame(item("a", 1), (Item) it.next());
+        assertSame(item("b", 2), (Item) it.next());
+    }
+
+    @Test
+    void recordsWithIdsAreReadIntoAMap() throws Exception {
+        File f = Files.createTempFile("items", ".ids").toFile();
+        Map map = new HashMap();
+        map.put("x", item("first", 1));
+        map.put("y, z", item("second", 2));
+        new RecordManager(Item.class).writeFileWithIDs(f.getPath(), map);
+
+        Map read = new RecordManager(Item.class).readFileWithIDs(f.getPath());
+        assertEquals(map.keySet(), read.keySet());
+        assertSame((Item) map.get("y, z"), (Item) read.get("y, z"));
+
+        Files.writeString(f.toPath(), "name = no id\n\n");
+        assertThrows(IOException.class, () -> new RecordManager(Item.class).readFileWithIDs(f.getPath()));
+    }
+
+    @Test
+    void outputWritesArraysInBraces() {
+        assertEquals("null", StringUtils.output(null));
+        assertEquals("{{1, 2}, {}}", StringUtils.output(new int[][] {{1, 2}, {}}));
+        int[][] back = (int[][]) RecordManager.compoundFromString(int[][].class, StringUtils.output(new int[][] {{1, 2}, {3}}));
+        assertArrayEquals(new int[] {3}, back[1]);
+        assertNull(RecordManager.compoundFromString(Integer.class, "x"));
+    }
+}
