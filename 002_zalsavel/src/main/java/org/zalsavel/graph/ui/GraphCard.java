@@ -194,7 +194,7 @@ public class GraphCard
 
     public static void main(String[] arg)
             throws Exception {
-        ArgsParser ap = new ArgsParser("VertexView");
+        ArgsParser ap = new ArgsParser("GraphCard");
         ap.addString("java.lang.Object", "-v", "class for vertex objects");
         ap.addString("java.lang.Object", "-e", "class for edge objects");
         ap.addString("", "-f", "filename to load (.ver/.edg ending assumed)");
