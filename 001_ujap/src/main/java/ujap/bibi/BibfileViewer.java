@@ -98,6 +98,7 @@ class BibfileViewer extends JPanel {
 	 * 
 	 */
 	public Collection getStrings() {
+		((JCardPanel) stringviewer).storeCurrent();
 		return ((JCardPanel) stringviewer).getEntries();
 	}
 	

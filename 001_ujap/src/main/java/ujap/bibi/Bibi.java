@@ -675,7 +675,7 @@ public class Bibi extends MDIFrame {
         if (!checkFrameData()) {
             return;
         }
-        String selected = (String) JOptionPane.showInputDialog(this,
+        EntryTypes selected = (EntryTypes) JOptionPane.showInputDialog(this,
                 resources.getString("dialog.template.text"),
                 resources.getString("dialog.template.title"),
                 JOptionPane.QUESTION_MESSAGE,
@@ -685,7 +685,7 @@ public class Bibi extends MDIFrame {
         if (selected == null) {
             return;
         }
-        Entry entry = getTemplateEntry(EntryTypes.getTypeFor(selected));
+        Entry entry = getTemplateEntry(selected);
         getCardPanel(getFrameData()).addEntry(entry);
     }
 

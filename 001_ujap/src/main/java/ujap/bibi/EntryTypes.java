@@ -29,7 +29,7 @@ public enum EntryTypes{
     		return EntryTypes.valueOf(s);
     	} catch(IllegalArgumentException ex){
     		for (EntryTypes e:EntryTypes.values()){
-    			if (e.toString().equals(s)||e.getSimpleString().equals(s))
+    			if (e.toString().equalsIgnoreCase(s)||e.getSimpleString().equalsIgnoreCase(s))
     				return e;
     		}
     	}

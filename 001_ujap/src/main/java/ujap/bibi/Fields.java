@@ -143,7 +143,13 @@ public class Fields implements TableModel{
     
     public boolean equals(Object o){
         if (!(o instanceof Fields)) return false;
-        return map.equals(((Fields)o).map);
+        Map other = ((Fields)o).map;
+        if (!map.keySet().equals(other.keySet())) return false;
+        for (Iterator it = map.values().iterator(); it.hasNext();){
+            SingleField f = (SingleField)it.next();
+            if (!f.reallyEqual((SingleField)other.get(f.getName()))) return false;
+        }
+        return true;
     }
     
     public int hashCode(){

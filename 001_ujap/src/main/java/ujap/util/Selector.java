@@ -162,7 +162,7 @@ public class Selector extends JDialog
     me.setModal( true );
     me.show();
 
-    return me.end;
+    return me.cancelled ? null : me.end;
   }
   
   public static void main( String[] args ) throws Exception

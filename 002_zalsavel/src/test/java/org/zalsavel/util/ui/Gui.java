@@ -28,6 +28,13 @@ public final class Gui {
 
     /** Runs the task on the event thread and returns its result. */
     public static <T> T edt(Callable<T> task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            try {
+                return task.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         try {
@@ -136,6 +143,31 @@ public final class Gui {
         Window w = window(null, AbstractButton.class, button);
         click(w, button);
         waitFor("dialog closed", () -> !w.isShowing());
+    }
+
+    /** Waits for a dialog with a label showing the text and answers it with the button. */
+    public static void message(String text, String button) {
+        AtomicReference<Window> found = new AtomicReference<>();
+        waitFor("message " + text, () -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof Dialog && shows(w, text)) {
+                    found.set(w);
+                    return true;
+                }
+            return false;
+        });
+        click(found.get(), button);
+        waitFor("dialog closed", () -> !found.get().isShowing());
+    }
+
+    private static boolean shows(Component c, String text) {
+        if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains(text))
+            return true;
+        if (c instanceof Container)
+            for (Component d : ((Container) c).getComponents())
+                if (shows(d, text))
+                    return true;
+        return false;
     }
 
     /** Selects the file in the next file chooser dialog and approves it. */
