@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.ListModel;
@@ -83,15 +84,34 @@ final class BibiGui {
         select(p.getList(), list(b).indexOf(entry(b, key)));
     }
 
+    /** the keys listed in the open file whose title holds the text */
+    static List<String> keysOf(Bibi b, String title) {
+        return Gui.edt(() -> {
+            for (JInternalFrame f : Gui.find(b, JDesktopPane.class, null).getAllFrames())
+                if (f.getTitle().contains(title)) {
+                    List<String> keys = new ArrayList<>();
+                    for (Object e : Gui.find(f, BibfileViewer.class, null).getEntries())
+                        keys.add(((Entry) e).getKey());
+                    return keys;
+                }
+            throw new AssertionError("no file " + title);
+        });
+    }
+
     /** the number of open files */
     static int files(Bibi b) {
         return Gui.edt(() -> Gui.find(b, JDesktopPane.class, null).getAllFrames().length);
     }
 
-    /** chooses the item in the combo box of the next dialog and presses OK */
-    static void chooseInDialog(Object item) {
+    /** chooses the item shown as the text in the combo box of the next dialog and presses OK */
+    static void chooseInDialog(String item) {
         Window w = Gui.window(null, JComboBox.class, null);
-        Gui.edt(() -> Gui.find(w, JComboBox.class, null).setSelectedItem(item));
+        Gui.edt(() -> {
+            JComboBox box = Gui.find(w, JComboBox.class, null);
+            for (int i = 0; i < box.getItemCount(); i++)
+                if (box.getItemAt(i).toString().equals(item))
+                    box.setSelectedIndex(i);
+        });
         Gui.answer("OK");
     }
 

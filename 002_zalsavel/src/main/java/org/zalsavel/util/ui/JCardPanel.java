@@ -302,7 +302,8 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 		initEntries();
 		entries.add(o);
 		Collections.sort(entries,compi);
-		int ix=entries.indexOf(o);
+		int ix=0;
+		while (entries.get(ix)!=o) ix++; // the object itself, not an equal one
 		assert ix>=0 && ix<entries.size() : "object has illegal index.";
 		entries.remove(ix);
 		addNewEntry(o, ix);
