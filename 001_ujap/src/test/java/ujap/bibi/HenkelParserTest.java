@@ -1,6 +1,7 @@
 package ujap.bibi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -52,5 +53,9 @@ class HenkelParserTest {
         assertEquals("three", entry(b, "c").getFields().get("title"));
         assertEquals(EntryTypes.UNKNOWN, entry(b, "d").getType());
         assertTrue(b.getStrings().isEmpty());
+
+        // a file that ends inside an entry cannot be read
+        Files.writeString(f.toPath(), "@article{a, title = {one}}\n@article{cut, title = {never closed\n");
+        assertThrows(bibtex.parser.ParseException.class, () -> HenkelParser.read(f));
     }
 }

@@ -17,7 +17,7 @@ import bibtex.dom.BibtexMacroDefinition;
  * Reads the entries and @string definitions of a BibTeX file:
  * <code>@type{key, name = value, ...}</code> or with parentheses, values in braces or
  * quotes, numbers, macro names, joined with #. Text outside entries, @comment and
- * @preamble are skipped.
+ * @preamble are skipped. A file that ends inside an item cannot be read.
  */
 public class BibtexParser {
     private static final String NOT_IN_NAMES = "{}(),=#\"@%";
@@ -28,6 +28,7 @@ public class BibtexParser {
 
     /**
      * @param throwAllParseExceptions if false, a broken item is skipped and parsing goes on
+     * with the next one, unless the input ends inside it
      */
     public BibtexParser(boolean throwAllParseExceptions) {
         this.throwAllParseExceptions = throwAllParseExceptions;
@@ -53,7 +54,7 @@ public class BibtexParser {
                 if (e != null)
                     target.addEntry(e);
             } catch (ParseException x) {
-                if (throwAllParseExceptions)
+                if (throwAllParseExceptions || pos >= s.length())
                     throw x;
                 pos = at + 1; // go on at the next @
             }
@@ -158,7 +159,9 @@ public class BibtexParser {
         do {
             if (pos >= s.length()) {
                 pos = start;
-                throw error("no matching '" + close + "'");
+                ParseException x = error("no matching '" + close + "'");
+                pos = s.length();
+                throw x;
             }
             char c = s.charAt(pos++);
             if (c == open)

@@ -1,0 +1,35 @@
+package net.pririrel.util.mail;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MailSenderTest {
+
+    @BeforeAll
+    static void servers() throws Exception {
+        LocalMail.start();
+    }
+
+    @Test
+    void theBestMxHostHasTheLowestPreference() {
+        assertEquals("mx.mailhost.example.", MailSender.getBestMxRecord("mailhost.example"));
+    }
+
+    @Test
+    void mainSendsWithTheDefaultOrTheGivenSender() throws Exception {
+        LocalMail.RECEIVED.clear();
+        MailSender.main(new String[] {"reports@mailhost.example", "First", "Body of the first mail"});
+        MailSender.main(new String[] {"someone@mailhost.example", "Second", "Body of the second mail", "me@mail.example"});
+        assertEquals(2, LocalMail.RECEIVED.size());
+        String[] first = LocalMail.RECEIVED.get(0), second = LocalMail.RECEIVED.get(1);
+        assertEquals("sender@mail.example", first[0]);
+        assertEquals("reports@mailhost.example", first[1]);
+        assertTrue(first[2].contains("Subject: First") && first[2].contains("Body of the first mail"), first[2]);
+        assertEquals("me@mail.example", second[0]);
+        assertEquals("someone@mailhost.example", second[1]);
+        assertTrue(second[2].contains("From: me@mail.example") && second[2].contains("Body of the second mail"), second[2]);
+    }
+}
