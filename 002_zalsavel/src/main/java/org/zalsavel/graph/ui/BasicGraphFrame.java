@@ -173,7 +173,7 @@ public class BasicGraphFrame extends JLoadSaveFrame {
         
         BufferedImage image =
             new BufferedImage(max.width, max.height,
-                              BufferedImage.TYPE_INT_ARGB);
+                              BufferedImage.TYPE_INT_RGB);
         Graphics2D print = image.createGraphics();
         print.setPaint(Color.WHITE);
         print.fillRect(0, 0, max.width, max.height);
@@ -391,6 +391,11 @@ public class BasicGraphFrame extends JLoadSaveFrame {
     
     public String getProgramName() {
         return "BasicGraphFrame";
+    }
+
+    /** Starts the graph editor. */
+    public static void main(String[] args) {
+        new BasicGraphFrame().setVisible(true);
     }
     
     public ViewGraph getView() {

@@ -1,5 +1,6 @@
 package org.zalsavel.graph.ui;
 
+import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -47,7 +48,7 @@ public class DefaultVertexPainter
             rectangle = new Rectangle2D.Double(x2, y2, w, h);
             g.setColor(backColor);
             g.fill(rectangle);
-            g.setColor(getForeColor());
+            g.setColor(vertex.isSelected() ? Color.red : getForeColor());
             g.draw(rectangle);
             g.drawString(str,
                          (float)(x1 - fm.stringWidth(str)/2),

@@ -76,6 +76,7 @@ public class Relaxer implements GraphLayouter, Runnable {
         dialog.getContentPane().add(scrollPane, BorderLayout.CENTER);
         JList list = new JList(nodes);
         scrollPane.setViewportView(list);
+        dialog.pack();
         dialog.show();
         center = (Node) list.getSelectedValue();
         if (center != null) {

@@ -48,6 +48,8 @@ public class VisualPropsController extends GraphController
     {
         super(view, vertexPainters, vertexPaintersToolTips,
               edgePainters, edgePaintersToolTips, showLogMenus, showLensMenu);
+        this.vertexPainters = vertexPainters;
+        this.edgePainters = edgePainters;
     }
 
     /**
