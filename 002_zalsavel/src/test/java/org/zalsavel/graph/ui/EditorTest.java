@@ -28,8 +28,8 @@ class EditorTest {
     static ViewGraph twoVertices(BasicGraphFrame f) {
         ViewGraph view = f.getView();
         popup(view, new Point(20, 20), "Add Vertex/Edge");
-        Vertex a = addVertex(view, new Point(100, 100));
-        Vertex b = addVertex(view, new Point(300, 220));
+        Vertex a = addVertex(view, new Point(150, 100));
+        Vertex b = addVertex(view, new Point(400, 220));
         drag(view, at(view, a), at(view, b));
         Gui.waitFor("edge added", () -> view.getModel().getEdges().size() == 1);
         popup(view, new Point(20, 20), "Move and select");
@@ -45,12 +45,21 @@ class EditorTest {
         return false;
     }
 
+    /** the picture shows something drawn in black or blue: vertices and edges */
+    static boolean hasDark(BufferedImage im) {
+        for (int x = 0; x < im.getWidth(); x++)
+            for (int y = 0; y < im.getHeight(); y++)
+                if (new Color(im.getRGB(x, y)).getRed() < 80)
+                    return true;
+        return false;
+    }
+
     @Test
     void verticesAndEdgesAreAddedWithTheMouse() throws Exception {
         ViewGraph view = twoVertices(start());
         Edge e = (Edge) view.getModel().getEdges().iterator().next();
-        assertAt(new Point(100, 100), at(view, e.getFromVertex()));
-        assertAt(new Point(300, 220), at(view, e.getToVertex()));
+        assertAt(new Point(150, 100), at(view, e.getFromVertex()));
+        assertAt(new Point(400, 220), at(view, e.getToVertex()));
         assertTrue(view.getView(e) instanceof ViewEdge);
     }
 
@@ -73,7 +82,8 @@ class EditorTest {
         Gui.edt(() -> null);
         assertFalse(view.getView(v[0]).isSelected());
 
-        drag(view, new Point(10, 10), new Point(view.getWidth() - 10, view.getHeight() - 10)); // rubber band
+        paint(view);
+        drag(view, new Point(2, 2), new Point(view.getWidth() - 10, view.getHeight() - 10)); // rubber band
         assertTrue(view.getView(v[0]).isSelected() && view.getView(v[1]).isSelected());
         Point a2 = at(view, v[0]), b2 = at(view, v[1]);
         drag(view, b2, new Point(b2.x - 30, b2.y + 10));
