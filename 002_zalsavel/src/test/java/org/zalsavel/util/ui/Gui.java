@@ -141,6 +141,7 @@ public final class Gui {
     /** Clicks a button of the next dialog that shows one with that text. */
     public static void answer(String button) {
         Window w = window(null, AbstractButton.class, button);
+        sleep(100); // a modal dialog has begun to wait for its answer
         click(w, button);
         waitFor("dialog closed", () -> !w.isShowing());
     }
@@ -156,6 +157,7 @@ public final class Gui {
                 }
             return false;
         });
+        sleep(100);
         click(found.get(), button);
         waitFor("dialog closed", () -> !found.get().isShowing());
     }
@@ -174,6 +176,7 @@ public final class Gui {
     public static void choose(File file) {
         Window w = window(null, JFileChooser.class, null);
         JFileChooser fc = get(w, JFileChooser.class, null);
+        sleep(100);
         edt(() -> {
             fc.setSelectedFile(file);
             fc.approveSelection();
