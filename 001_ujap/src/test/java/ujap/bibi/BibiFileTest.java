@@ -1,7 +1,6 @@
 package ujap.bibi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ujap.bibi.BibiGui.*;
@@ -16,8 +15,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.JComboBox;
-import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;

@@ -1,7 +1,6 @@
 package org.zalsavel.graph.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.zalsavel.graph.ui.Editor.*;
 
