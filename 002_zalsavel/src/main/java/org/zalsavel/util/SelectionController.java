@@ -49,9 +49,6 @@ public class SelectionController extends AbstractListModel
      */
     public void setSelectedIndex(int index)
     {
-        if (index < 0 || index >= items.length) {
-            throw new IndexOutOfBoundsException("no item at " + index);
-        }
         if (index == selectedIndex) {
             return;
         }
@@ -82,10 +79,5 @@ public class SelectionController extends AbstractListModel
     public void addListSelectionListener(ListSelectionListener l)
     {
         listenerList.add(ListSelectionListener.class, l);
-    }
-
-    public void removeListSelectionListener(ListSelectionListener l)
-    {
-        listenerList.remove(ListSelectionListener.class, l);
     }
 }

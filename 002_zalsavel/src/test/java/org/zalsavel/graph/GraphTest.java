@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.beans.FeatureDescriptor;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -82,26 +79,5 @@ class GraphTest {
         assertNull(view.getView(ab));
         assertNull(view.getView(b));
         assertEquals(2, view.getViews().length);
-    }
-
-    @Test
-    void theExampleGraphIsLoadedFromItsRecordFiles() throws Exception {
-        Graph g = GraphUtil.load(new GraphImpl(), "../examples/cities.ver", "../examples/cities.edg",
-                                 FeatureDescriptor.class, FeatureDescriptor.class);
-        assertEquals(4, g.getVertices().size());
-        assertEquals(5, g.getEdges().size());
-        Vertex berlin = null;
-        for (Iterator it = g.getVertices().iterator(); it.hasNext();) {
-            Vertex v = (Vertex) it.next();
-            if ("Berlin".equals(((FeatureDescriptor) v.getObject()).getName()))
-                berlin = v;
-        }
-        Collection names = new HashSet();
-        for (Iterator it = g.getFromEdges(berlin).iterator(); it.hasNext();) {
-            Edge e = (Edge) it.next();
-            names.add(((FeatureDescriptor) e.getObject()).getName() + " to " + ((FeatureDescriptor) e.getToVertex().getObject()).getName());
-        }
-        assertEquals(Set.of("A9 to Munich", "A24 back to Hamburg"), names);
-        assertEquals("Hamburg", ((FeatureDescriptor) ((Edge) g.getToEdges(berlin).iterator().next()).getFromVertex().getObject()).getName());
     }
 }

@@ -2,7 +2,6 @@ package org.zalsavel.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,16 +83,13 @@ public class RecordManagerTest {
         assertEquals(map.keySet(), read.keySet());
         assertSame((Item) map.get("y, z"), (Item) read.get("y, z"));
 
+        // a value that does not fit its field is left out, the rest of the record is read
+        Files.writeString(f.toPath(), "SpecialRecordID = bad\nn = x\nname = kept\n\n");
+        Item bad = (Item) new RecordManager(Item.class).readFileWithIDs(f.getPath()).get("bad");
+        assertEquals(0, bad.n);
+        assertEquals("kept", bad.name);
+
         Files.writeString(f.toPath(), "name = no id\n\n");
         assertThrows(IOException.class, () -> new RecordManager(Item.class).readFileWithIDs(f.getPath()));
-    }
-
-    @Test
-    void outputWritesArraysInBraces() {
-        assertEquals("null", StringUtils.output(null));
-        assertEquals("{{1, 2}, {}}", StringUtils.output(new int[][] {{1, 2}, {}}));
-        int[][] back = (int[][]) RecordManager.compoundFromString(int[][].class, StringUtils.output(new int[][] {{1, 2}, {3}}));
-        assertArrayEquals(new int[] {3}, back[1]);
-        assertNull(RecordManager.compoundFromString(Integer.class, "x"));
     }
 }

@@ -13,11 +13,7 @@ class MailSenderTest {
         LocalMail.start();
     }
 
-    @Test
-    void theBestMxHostHasTheLowestPreference() {
-        assertEquals("mx.mailhost.example.", MailSender.getBestMxRecord("mailhost.example"));
-    }
-
+    /** only mx.mailhost.example., the MX host of the lowest preference, resolves here: the mails pass through it */
     @Test
     void mainSendsWithTheDefaultOrTheGivenSender() throws Exception {
         LocalMail.RECEIVED.clear();

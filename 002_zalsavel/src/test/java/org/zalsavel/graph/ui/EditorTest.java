@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
+import java.util.function.IntPredicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,21 +37,22 @@ class EditorTest {
         return view;
     }
 
-    static boolean hasRed(BufferedImage im) {
+    /** some pixel of the picture has a colour the test accepts */
+    static boolean has(BufferedImage im, IntPredicate rgb) {
         for (int x = 0; x < im.getWidth(); x++)
             for (int y = 0; y < im.getHeight(); y++)
-                if (im.getRGB(x, y) == Color.red.getRGB())
+                if (rgb.test(im.getRGB(x, y)))
                     return true;
         return false;
     }
 
+    static boolean hasRed(BufferedImage im) {
+        return has(im, rgb -> rgb == Color.red.getRGB());
+    }
+
     /** the picture shows something drawn in black or blue: vertices and edges */
     static boolean hasDark(BufferedImage im) {
-        for (int x = 0; x < im.getWidth(); x++)
-            for (int y = 0; y < im.getHeight(); y++)
-                if (new Color(im.getRGB(x, y)).getRed() < 80)
-                    return true;
-        return false;
+        return has(im, rgb -> new Color(rgb).getRed() < 80);
     }
 
     @Test
