@@ -461,6 +461,7 @@ public class GraphController extends MouseInputAdapter {
                     ((DelegateShape) selectedVertices.get(i)).setSelected(false);
                 }
                 selectedVertices.clear();
+                view.repaint();
             }
         }
 

@@ -110,6 +110,7 @@ public class VertexView extends JPanel implements GraphListener {
 
 		split.setLeftComponent(gp);
 		split.setRightComponent(panes);
+		setLayout(new BorderLayout());
 		add(split, BorderLayout.CENTER);
 	}
 

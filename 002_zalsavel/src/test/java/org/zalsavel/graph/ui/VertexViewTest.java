@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ListModel;
 
@@ -54,5 +56,10 @@ class VertexViewTest {
         assertEquals("[A24]", tab(tabs, "To Edges"));
         assertEquals("[A24 back, A9]", tab(tabs, "From Edges"));
         assertEquals("[A24, A24 back, A9]", tab(tabs, "All Edges"));
+
+        // the split fills the enlarged window
+        Gui.edt(() -> { f.setSize(1250, 500); f.validate(); });
+        JSplitPane split = Gui.get(f, JSplitPane.class, null);
+        assertEquals(Gui.edt(() -> ((JFrame) f).getContentPane().getWidth()), Gui.edt(() -> split.getWidth()));
     }
 }
