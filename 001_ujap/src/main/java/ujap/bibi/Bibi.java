@@ -121,8 +121,7 @@ public class Bibi extends MDIFrame {
             if (file.isDirectory()) {
                 return true;
             } else {
-                return file.getName().toUpperCase().indexOf(".BIB")
-                        == file.getName().length() - 4;
+                return file.getName().toUpperCase().endsWith(".BIB");
             }
         }
 
@@ -375,6 +374,7 @@ public class Bibi extends MDIFrame {
                 byte[] bytes = new byte[(int) data.getFile().length()];
                 FileInputStream in = new FileInputStream(data.getFile());
                 in.read(bytes);
+                in.close();
                 ExceptionHandler.handleException(e, this, bytes);
             } catch (IOException ex) {
                 ExceptionHandler.handleException(e, this);
@@ -393,8 +393,7 @@ public class Bibi extends MDIFrame {
     }
 
     protected boolean realSave(JLoadSaveFrame.FrameData data) {
-        try {
-            FileWriter writer = new FileWriter(data.getFile());
+        try (FileWriter writer = new FileWriter(data.getFile())) {
             for (Iterator it = getCardPanel(data).getEntries().iterator();
                  it.hasNext();) {
                 Entry entry = (Entry) it.next();
@@ -581,6 +580,9 @@ public class Bibi extends MDIFrame {
             keyGen.generateKeysForAll(entries);
             break;
         case 3:
+            if (getCardPanel(getFrameData()).getList().getSelectedValue() == null) {
+                break; // no entry selected
+            }
             keyGen.generateKey((Entry) ((JCardPanel.Wrapper) getCardPanel(getFrameData()).getList().
                     getSelectedValue()).get(), entries);
             break;

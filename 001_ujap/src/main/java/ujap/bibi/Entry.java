@@ -10,6 +10,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
+import org.zalsavel.util.XMLManager;
 import org.zalsavel.util.ui.JCardPanel;
 
 /**
@@ -147,7 +148,7 @@ public class Entry {
    */
   public void writeXML(Writer w) throws IOException {
     w.write("<bibitem type=\"" + type.getSimpleString()
-                + "\" label=\"" + key +"\">\n");
+                + "\" label=\"" + XMLManager.convertToXML(key) +"\">\n");
     fields.writeXML(w);
     w.write("</bibitem>\n");
   }

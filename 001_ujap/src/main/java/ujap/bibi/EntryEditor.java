@@ -100,6 +100,7 @@ public class EntryEditor extends JPanel implements Customizer, PropertyChangeLis
 	    change(e);
 	}
 	private void change(DocumentEvent e){
+	    if (entry == null) return; // no entry to take the key yet
 	    try {
 			if (entry.getKey().equals(e.getDocument().getText(0, e.getDocument().getLength())))
 				return;
@@ -218,10 +219,12 @@ public class EntryEditor extends JPanel implements Customizer, PropertyChangeLis
      public void addPropertyChangeListener(PropertyChangeListener listener) {
 		if (lissy == null) lissy = new Vector();
 		lissy.add(listener);
+		super.addPropertyChangeListener(listener); // notified as a component's listeners are
     }
 
 	
 	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		super.removePropertyChangeListener(listener);
 		if (lissy == null) return;
 		lissy.remove(listener);
     }

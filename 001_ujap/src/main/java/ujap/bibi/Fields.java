@@ -18,6 +18,8 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
+import org.zalsavel.util.XMLManager;
+
 import ujap.generated.ParseException;
 
 public class Fields implements TableModel{
@@ -163,7 +165,7 @@ public class Fields implements TableModel{
     
     public Object clone(){
         Fields f = new Fields();
-        Iterator it = getSingleFields().iterator();
+        Iterator it = values.iterator(); // in the order of the rows
         while (it.hasNext()){
             SingleField sf = (SingleField)it.next();
             try {
@@ -243,9 +245,9 @@ public class Fields implements TableModel{
                 }
             }
             
-            if (firstname != null) w.write("<firstname>"+firstname+"</firstname>\n");
-            if (middle != null) w.write("<middlename>"+middle+"</middlename>\n");
-            if (lastname != null) w.write("<lastname>"+lastname+"</lastname>\n");
+            if (firstname != null) w.write("<firstname>"+XMLManager.convertToXML(firstname)+"</firstname>\n");
+            if (middle != null) w.write("<middlename>"+XMLManager.convertToXML(middle)+"</middlename>\n");
+            if (lastname != null) w.write("<lastname>"+XMLManager.convertToXML(lastname)+"</lastname>\n");
             w.write("</"+type+">\n");
             if (namelist.trim().length() == 0) return;
             stelle = namelist.indexOf(',');            
@@ -263,9 +265,9 @@ public class Fields implements TableModel{
 	if (name == null) return;
     if (name.length() == 0) return;
     if (isStandard)
-    	w.write("<"+name.trim()+">"+value.trim()+"</"+name.trim()+">\n");
+    	w.write("<"+name.trim()+">"+XMLManager.convertToXML(value.trim())+"</"+name.trim()+">\n");
     else
-    	w.write("<notstandard name=\""+name.trim()+"\">"+value.trim()+"</notstandard>\n");
+    	w.write("<notstandard name=\""+XMLManager.convertToXML(name.trim())+"\">"+XMLManager.convertToXML(value.trim())+"</notstandard>\n");
 		    
 	}
 

@@ -90,6 +90,7 @@ public abstract class KeyGenerator {
 	 * keys to be generated for.
 	 */
 	public static int showDialog() {
+		keyDialog.result = GENERATE_NONE; // also if the dialog is closed
 		keyDialog.setVisible(true);		
 		return keyDialog.result;
 	}

@@ -34,7 +34,7 @@ public class ManualBibtexFileReader {
 	}
 	
 	public ManualBibtexFileReader(Reader f) {
-		push = new PushbackReader(f, 255);
+		push = new PushbackReader(f, 1 << 16); // room for the rest of a long line
 		r = new BufferedReader(push, 1);
 		line = 0;
 	}
@@ -124,6 +124,8 @@ public class ManualBibtexFileReader {
 					val = lookFor(a, ',');
 					stelle = val.stelle; a = val.a; 
 					e.setKey(a.substring(0, stelle).trim());
+					//fields on the key's line are read next
+					push.unread((a.substring(stelle + 1) + "\n").toCharArray());
 					state = LOOK_FOR_FIELD;
 					break;
 				}
@@ -255,7 +257,7 @@ public class ManualBibtexFileReader {
 				//end of field value reached
 				while (true) {
 					char c = readChar();
-					if (c == ',' || c== '\n') {
+					if (c == ',' || c== '\n' || c == (char) -1) {
 						//just continue
 						LOG.debug("komma found");
 						break;
@@ -272,6 +274,10 @@ public class ManualBibtexFileReader {
 			}
 			
 			char c = readChar();
+			
+			//end of stream is read as (char) -1
+			if (c == (char) -1) throw new ParseException(
+				"encountered eof in line " + line + " but expected end of field value");
 			
 			if (mode == 0 && isWhitespace(c)) continue;
 			
@@ -309,7 +315,9 @@ public class ManualBibtexFileReader {
 			}
 				
 			else {
-				if (mode == 0 && c == ',') {
+				if (mode == 0 && (c == ',' || c == '}')) {
+					//the end of an unquoted value is read again when auf == 0
+					push.unread(c);
 					auf = 0;
 					continue;
 				}

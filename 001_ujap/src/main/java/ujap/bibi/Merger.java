@@ -87,6 +87,7 @@ public class Merger {
 		while (it.hasNext()) {
 			Entry e = (Entry)it.next();
 			boolean found = false;
+			boolean added = false; // e is in the result
 			Iterator jot = comp.iterator();			
 			while (jot.hasNext()) {
 				Entry e2 = (Entry)jot.next();
@@ -107,7 +108,10 @@ public class Merger {
 						else	showNone = true;
 						merge = showMergeDialog(e, e2, showNone);
 						if (merge == 8) return null;//cancel
-						if ((merge & 1) == 1) result.add(e);
+						if ((merge & 1) == 1 && !added) {
+							result.add(e);
+							added = true;
+						}
 						if ((merge & 2) == 2) result.add(e2);
 						jot.remove();
 					} else {
@@ -155,6 +159,7 @@ public class Merger {
 		none.setVisible(showNone);
 		d.pack();
 		d.requestFocus();
+		merge = 8; // closing the dialog cancels
 		d.show();
 		return merge;
 	}

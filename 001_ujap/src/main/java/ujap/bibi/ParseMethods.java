@@ -40,7 +40,7 @@ public final class ParseMethods {
     public static Object parseAuthorsAsBibtex(String value) throws java.io.IOException {
         // the whole value is written into the pipe before the parser reads it
         java.io.PipedOutputStream out = new java.io.PipedOutputStream();
-        java.io.PipedInputStream in = new java.io.PipedInputStream(out);
+        java.io.PipedInputStream in = new java.io.PipedInputStream(out, value.getBytes().length + 1);
         if (authors == null) {
             authors = new Authors(in);
         } else {
@@ -64,7 +64,7 @@ public final class ParseMethods {
 
     public static Object parseAuthorsAsPubmed(String value) throws java.io.IOException {
         java.io.PipedOutputStream out = new java.io.PipedOutputStream();
-        java.io.PipedInputStream in = new java.io.PipedInputStream(out);
+        java.io.PipedInputStream in = new java.io.PipedInputStream(out, value.getBytes().length + 1);
         if (authors == null) {
             authors = new Authors(in);
         } else {
@@ -78,7 +78,7 @@ public final class ParseMethods {
         try {
             // feed the value once more through a fresh pipe
             out = new java.io.PipedOutputStream();
-            in = new java.io.PipedInputStream(out);
+            in = new java.io.PipedInputStream(out, value.getBytes().length + 1);
             authors.ReInit(in);
             out.write(value.getBytes());
             out.close();
@@ -96,6 +96,7 @@ public final class ParseMethods {
     public static final String convertPubmedAuthorsToBibtex(String authors) throws ujap.generated.ParseException {
         System.out.println("authors are in PaePubmedEntry before parsing:" + authors);
         String[][] a = (String[][])new PaePubmedAuthors(authors).start();
+        if (a == null) return authors; // the user cancelled: the authors stay as they are
         String v = "";
         for (int i = 0; i<a.length; i++) {
             v += (v.length()==0?"":" and ") + a[i][1] + (a[i][0].length()==0? "" :", "+ a[i][0]);
@@ -114,8 +115,10 @@ public final class ParseMethods {
         StringBuffer sb = new StringBuffer(text);
         for (int i = 0; i < macros.length; i++) {
             int stelle = 0;
-            while ((stelle = sb.indexOf(macros[i][0])) != -1) {
+            // go on behind each replacement, which may hold the key itself
+            while (macros[i][0].length() > 0 && (stelle = sb.indexOf(macros[i][0], stelle)) != -1) {
                 sb.replace(stelle, stelle + macros[i][0].length(), macros[i][1]);
+                stelle += macros[i][1].length();
             }
         }
         return sb.toString();
@@ -134,6 +137,7 @@ public final class ParseMethods {
                     while (r.ready()) {
                         String a = r.readLine();
                         String b = r.readLine();
+                        if (b == null) break; // a last key without its replacement
                         la.add(a);
                         lb.add(b);
                     }

@@ -34,6 +34,7 @@ public class ClipListener extends MouseAdapter
 
         Clipboard c = Toolkit.getDefaultToolkit().getSystemClipboard();
         Transferable t = c.getContents( new Object() );
+        if ( t == null ) return; // the clipboard is empty
 
         try
         {

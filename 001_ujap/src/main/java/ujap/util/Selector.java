@@ -161,6 +161,7 @@ public class Selector extends JDialog
     Selector me = new Selector( c );
     me.setModal( true );
     me.show();
+    me.dispose();
 
     return me.cancelled ? null : me.end;
   }

@@ -7,6 +7,7 @@ import static ujap.bibi.BibiGui.*;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,11 +54,17 @@ class BibiEditTest {
     @Test
     void newEntriesFromPubmedAndBibtexText() throws Exception {
         Bibi b = start(sample().getPath());
-        paste(b, "New from PubMed...", ParsersTest.CITATION);
-        Gui.waitFor("pubmed entry", () -> list(b).size() == 5);
+        File macros = BibiGui.bib("Chem\nChemistry\n"); // the macros of the pasted text: key, then replacement
+        Bibi.Prefs.setMacroFile(macros.getPath());
+        try {
+            paste(b, "New from PubMed...", ParsersTest.CITATION);
+            Gui.waitFor("pubmed entry", () -> list(b).size() == 5);
+        } finally {
+            Bibi.Prefs.setMacroFile("");
+        }
         Entry e = entry(b, "Smith_et_al_2002");
         assertEquals("Smith, L. P. and Meyer, M. P. and Dobson, H.", e.getFields().get("author"));
-        assertEquals("J Biol Chem", e.getFields().get("journal"));
+        assertEquals("J Biol Chemistry", e.getFields().get("journal"));
 
         paste(b, "New from BibTeX...", "@ARTICLE{p1,\n  title = {Pasted},\n  year = {2001}\n}\n@book{p2,\n  title = \"Second\"\n}\n");
         Gui.waitFor("bibtex entries", () -> list(b).size() == 7);

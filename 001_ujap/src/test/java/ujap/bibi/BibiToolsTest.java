@@ -5,6 +5,8 @@ import static ujap.bibi.BibiGui.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -68,6 +70,11 @@ class BibiToolsTest {
         window(b, a);
         Gui.click(b, "Merge");
         chooseInDialog(c.getAbsolutePath());
+        Gui.close(Gui.window("Merging...")); // closed unanswered: no merge
+        Gui.edt(() -> null);
+        assertEquals(2, files(b));
+        Gui.click(b, "Merge");
+        chooseInDialog(c.getAbsolutePath());
         Gui.answer("Both"); // n1 and n2 have nearly equal titles but other years
         Gui.waitFor("merged", () -> files(b) == 3);
         assertEquals(Set.of("a1", "b1", "c1", "n1", "n2", "m1"), new HashSet(keysOf(b, "Merged")));
@@ -92,9 +99,29 @@ class BibiToolsTest {
         });
         generateKeys(b, "Selected entry");
         entry(b, "Unknown_1999");
+        Gui.edt(() -> {
+            entry(b, "Unknown_1999").getFields().setValueAt("1998", entry(b, "Unknown_1999").getFields().getRowCount() - 1, 1);
+            return null;
+        });
+        Gui.click(b, "Generate keys");
+        Gui.close(Gui.window("Generate keys")); // closed unanswered: no keys
+        Gui.edt(() -> null);
+        entry(b, "Unknown_1999");
         select(b, "Smith_2002");
         Gui.click(b, "Generate key");
         Gui.waitFor("key", () -> keys(b).contains("Smith_2002b"));
+
+        // a file with no entry: none selected, no key to generate
+        Bibi empty = start(bib("").getPath());
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        try {
+            generateKeys(empty, "Selected entry");
+            Gui.edt(() -> null);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), errors);
     }
 
     @Test

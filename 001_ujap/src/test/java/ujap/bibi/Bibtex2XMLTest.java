@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 class Bibtex2XMLTest {
 
@@ -36,6 +39,20 @@ class Bibtex2XMLTest {
                    || xml.contains("<author><firstname>Donald E.</firstname>\n<lastname>Knuth</lastname>"), xml);
         assertTrue(xml.contains("<firstname>Mark P.</firstname>\n<lastname>Meyer</lastname>"), xml);
         assertTrue(xml.endsWith("</bibliography>"), xml);
+    }
+
+    @Test
+    void markupCharactersInTheValuesAreWrittenAsText() throws Exception {
+        File in = BibiGui.bib("@article{a&b, author = {Smith <Jr>, J. & A.}, title = {Fish & Chips <2>}, pub = {\"A\"}}\n");
+        File out = Files.createTempFile("markup", ".xml").toFile();
+        assertEquals(0, run(in.getPath(), out.getPath()).exitValue());
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Document doc = factory.newDocumentBuilder().parse(out);
+        assertEquals("a&b", doc.getElementsByTagName("bibitem").item(0).getAttributes().getNamedItem("label").getNodeValue());
+        assertEquals("Fish & Chips <2>", doc.getElementsByTagName("title").item(0).getTextContent());
+        assertEquals("Smith <Jr>", doc.getElementsByTagName("lastname").item(0).getTextContent());
+        assertEquals("\"A\"", doc.getElementsByTagName("notstandard").item(0).getTextContent());
     }
 
     @Test

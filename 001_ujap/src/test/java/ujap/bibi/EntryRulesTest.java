@@ -3,8 +3,11 @@ package ujap.bibi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.StringReader;
+import java.time.Duration;
+import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
@@ -53,5 +56,25 @@ class EntryRulesTest {
         assertEquals("5", e.getFields().get("pages"));
         assertEquals("1999", e.getFields().get("year"));
         assertThrows(ParseException.class, () -> new ManualBibtexFileReader(new StringReader("@string{nothing}\n")).readFile());
+    }
+
+    @Test
+    void pastedFieldsAreReadWhereverTheyStandOnTheirLines() throws Exception {
+        Iterator it = new ManualBibtexFileReader(new StringReader(
+            "@misc{k1, title = {On the key's line}, year = 2001, month = jan,\n  volume = 3\n}\n@misc{k2, year = 2002}\n")).readFile().getEntries().iterator();
+        Fields f = ((Entry) it.next()).getFields();
+        assertEquals("On the key's line", f.get("title"));
+        assertEquals("2001", f.get("year"));
+        assertEquals("jan", f.get("month"));
+        assertEquals("3", f.get("volume"));
+        Entry k2 = (Entry) it.next();
+        assertEquals("k2", k2.getKey());
+        assertEquals("2002", k2.getFields().get("year"));
+
+        // a text that ends within an entry is no entry
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertThrows(ParseException.class, () -> new ManualBibtexFileReader(new StringReader("@misc{k,\n  title = {never closed")).readFile());
+            assertThrows(ParseException.class, () -> new ManualBibtexFileReader(new StringReader("@misc{k,\n  title = {closed}")).readFile());
+        });
     }
 }

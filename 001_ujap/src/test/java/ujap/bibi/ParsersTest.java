@@ -3,11 +3,15 @@ package ujap.bibi;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
+import org.zalsavel.util.ui.Gui;
 
 import ujap.generated.Authors;
 import ujap.generated.TokenMgrError;
@@ -44,8 +48,24 @@ class ParsersTest {
     }
 
     @Test
+    void longAuthorListsAreParsed() {
+        String bibtex = "Smith, L.P." + " and Meyer, Mark P.".repeat(100), pubmed = "Smith LP" + ", Meyer MP".repeat(200) + ".";
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertEquals(101, ((String[][]) ParseMethods.parseAuthorsAsBibtex(bibtex)).length);
+            assertEquals(201, ((String[][]) ParseMethods.parseAuthorsAsPubmed(pubmed)).length);
+        });
+    }
+
+    @Test
     void pubmedAuthorsAreConvertedToBibtex() throws Exception {
         assertEquals("Smith, L. P. and Meyer, M. P. and Dobson, H.", ParseMethods.convertPubmedAuthorsToBibtex(PUBMED));
+
+        // authors that do not parse are given to the user; cancelled, they stay as they are
+        FutureTask<String> convert = new FutureTask<>(() -> ParseMethods.convertPubmedAuthorsToBibtex("Smith & Co"));
+        new Thread(convert).start();
+        Gui.answer("Cancel");
+        assertEquals("Smith & Co", convert.get());
+        Gui.disposeAll();
     }
 
     @Test

@@ -239,7 +239,7 @@ public class ListGraph implements Graph  {
 		for (Iterator iterator = ((ListVertex) n).getFromEdges().iterator(); iterator.hasNext();) {
 			Edge edge = (Edge) iterator.next();
 			Vertex vert = edge.getToVertex();
-			if (vert != this)
+			if (vert != n)
 				((ListVertex) vert).removeToEdge(edge);
 			else // found the loop edge, save for later
 				loopEdge = edge;
@@ -256,7 +256,7 @@ public class ListGraph implements Graph  {
 		for (Iterator iterator = ((ListVertex) n).getToEdges().iterator(); iterator.hasNext();) {
 			Edge edge = (Edge) iterator.next();
 			Vertex vert = edge.getFromVertex();
-			if (vert != this)
+			if (vert != n)
 				((ListVertex) vert).removeFromEdge(edge);
 			else // found the loop edge, save for later
 				loopEdge = edge;

@@ -139,7 +139,7 @@ public abstract class AbstractPropertyEditor implements PropertyEditor
 
     protected Collection getListeners()
     {
-        return Collections.unmodifiableCollection(lissy);
+        return lissy == null ? Collections.EMPTY_LIST : Collections.unmodifiableCollection(lissy);
     }
 
     public String getAsText()

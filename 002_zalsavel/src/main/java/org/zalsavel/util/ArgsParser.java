@@ -269,12 +269,14 @@ public class ArgsParser {
 
             if ( a.equals("-help") )
                 printHelp();
-            if ( a.equals("-noGui") )
+            else if ( a.equals("-noGui") )
                 noGui =true;
             else if (values.containsKey(a)) {
                 final int type =((Integer)types.get(a)).intValue();
                 if (type == BOOLEAN)
                     values.put(a, new Boolean(!((Boolean)values.get(a)).booleanValue()));
+                else if (i + 1 == args.length)
+                    nonOptions.add(a); // its value is missing
                 else {
                     final String v =args[++i];
 
@@ -356,7 +358,7 @@ public class ArgsParser {
                 length =(key +" " +options[type]).length();
             else {
                 String values =(String)this.values.get(key).toString();
-                values.replaceAll(" ,", "|");
+                values = values.replaceAll(", ", "|");
                 length =(key +" " +values).length();
             }
             if (length > maxLength)
@@ -379,7 +381,7 @@ public class ArgsParser {
             }
             else {
                 paintName = value.toString();
-                paintName.replaceAll(" ,", "|");
+                paintName = paintName.replaceAll(", ", "|");
                 length =(key +" " +paintName).length();
             }
 
@@ -424,9 +426,10 @@ public class ArgsParser {
     {
         apm =null;
         className =( "." +name);
+        FileInputStream file =null;
         try {
             defaultValues = new TreeMap(values);
-            final FileInputStream file =new FileInputStream(className);
+            file =new FileInputStream(className);
             final ObjectInputStream in =new ObjectInputStream(file) {
                 protected Class resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException
                 {
@@ -439,6 +442,11 @@ public class ArgsParser {
             apm =(ArgsParserMaps)in.readObject();
         } catch (final Exception e) {
             System.out.println("Seems that no parameter file could be found");
+        } finally {
+            try {
+                if (file != null)
+                    file.close();
+            } catch (final IOException e) {}
         }
 
         if (null != apm) {

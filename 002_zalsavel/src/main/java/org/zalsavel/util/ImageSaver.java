@@ -39,10 +39,12 @@ public final class ImageSaver
         String extension = destination.substring(lastDot + 1);
         Logger.global.finer("extension = " + extension);
         
-        boolean write = ImageIO.write(im, extension, bos);
-        bos.flush();
-        fos.close();
-
-        return write;
+        try {
+            boolean write = ImageIO.write(im, extension, bos);
+            bos.flush();
+            return write;
+        } finally {
+            fos.close();
+        }
     }
 }

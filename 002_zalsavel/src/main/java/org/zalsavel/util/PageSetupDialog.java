@@ -279,6 +279,7 @@ public class PageSetupDialog extends JDialog {
 
         okay.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                recalculate(); // the required values fit the entries, even without Enter or Recalculate
                 try {
                     int x = Integer.parseInt(size[X].getText().trim());
                     int y = Integer.parseInt(size[Y].getText().trim());

@@ -331,22 +331,22 @@ public class RecordManager {
     
     /** writes collection of Objects to file */
     public void writeFile( String filename, Collection col ) throws IOException {
-        FileWriter writer = new FileWriter( filename );
-        int i = write( writer, col );
-        if( i != 0 ) {
-            Logger.global.info( "Wrote " + i + " records to file " + filename );
+        try( FileWriter writer = new FileWriter( filename ) ) {
+            int i = write( writer, col );
+            if( i != 0 ) {
+                Logger.global.info( "Wrote " + i + " records to file " + filename );
+            }
         }
-        writer.close();
     }
     
     /** writes map of IDs and Objects to file with ID field */
     public void writeFileWithIDs( String filename, Map col ) throws IOException {
-        FileWriter writer = new FileWriter( filename );
-        int i = writeWithIDs( writer, col );
-        if( i != 0 ) {
-            Logger.global.info( "Wrote " + i + " records to file " + filename );
+        try( FileWriter writer = new FileWriter( filename ) ) {
+            int i = writeWithIDs( writer, col );
+            if( i != 0 ) {
+                Logger.global.info( "Wrote " + i + " records to file " + filename );
+            }
         }
-        writer.close();
     }
     
     /** converts records written in filenamein to records with ID field and
@@ -457,9 +457,9 @@ public class RecordManager {
         
         if( remark.length() != 0 ) writer.write( remark + '\n' );
         
-        // Do we need to sort the keys first?
-        if( sort && comparator != null ) {
-            Map newmap = new TreeMap( comparator );
+        // Do we need to sort the keys first? (the comparator is for the records)
+        if( sort ) {
+            Map newmap = new TreeMap( );
             newmap.putAll( map );
             map = newmap;
         }
@@ -489,7 +489,7 @@ public class RecordManager {
     /**
      * Writes one object as a record to the writer.
      */
-    public void write( Writer writer, Object o ) {
+    public void write( Writer writer, Object o ) throws IOException {
         if( !o.getClass().equals( cls )) {
             throw new RuntimeException( "object is of wrong class (" +
                 o.getClass().getName() + ")." );
@@ -796,7 +796,7 @@ public class RecordManager {
          * Writes the object as one record.
          * Unless index is NO_NUMBER, it is written first as a remark.
          */
-        public void write( Writer writer, int index ) {
+        public void write( Writer writer, int index ) throws IOException {
             try {
                 
                 // if index is set it must be written first
@@ -826,7 +826,8 @@ public class RecordManager {
                                         Array.getLength( avalue ) + "\n" );
                                     RecordManager rm = new RecordManager( valueClass.getComponentType(), recurse -1 );
                                     for( int j = 0; j < Array.getLength( avalue ); j++ ) {
-                                        rm.write( writer, Array.get( avalue, j ) );
+                                        if( Array.get( avalue, j ) == null ) writer.write( "\n" ); // an empty record keeps the count
+                                        else rm.write( writer, Array.get( avalue, j ) );
                                     }
                                 } else {
                                     Logger.global.fine( "**** OBJECT *******" );
@@ -865,7 +866,8 @@ public class RecordManager {
                                         Array.getLength( avalue ) + "\n" );
                                     RecordManager rm = new RecordManager( valueClass.getComponentType(), recurse -1 );
                                     for( int j = 0; j < Array.getLength( avalue ); j++ ) {
-                                        rm.write( writer, Array.get( avalue, j ) );
+                                        if( Array.get( avalue, j ) == null ) writer.write( "\n" ); // an empty record keeps the count
+                                        else rm.write( writer, Array.get( avalue, j ) );
                                     }
                                 } else {
                                     Logger.global.fine( "**** OBJECT *******" );
@@ -886,7 +888,7 @@ public class RecordManager {
             } catch( IllegalAccessException e ) {
                 e.printStackTrace();
             } catch( IOException e ) {
-                e.printStackTrace();
+                throw e; // the caller must not take the file as written
             } catch( InvocationTargetException e ) {
                 e.printStackTrace();
             }

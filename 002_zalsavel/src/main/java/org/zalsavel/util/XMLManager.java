@@ -1,8 +1,9 @@
 package org.zalsavel.util;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -10,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,6 +37,13 @@ public class XMLManager {
 	 * @see #write
 	 */
 	private int recursion = 1;
+
+	/**
+	 * The classes, and the interfaces whose implementations, a document read by this manager
+	 * may name, besides the collections and maps of java.util.
+	 * @see #allow
+	 */
+	private final Set allowedTypes = new HashSet();
 
 	static Class integerClass;
 	static Class booleanClass;
@@ -81,7 +90,7 @@ public class XMLManager {
 	 * @throws IOException on any missing I/O file access.
 	 */
 	public void writeFile(String filename, Object data) throws IOException {
-		FileWriter fw = new FileWriter(filename);
+		Writer fw = new OutputStreamWriter(new FileOutputStream(filename), "UTF-8");
 
 		fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n");
 		fw.write(
@@ -330,6 +339,29 @@ public class XMLManager {
 	}
 
 	/**
+	 * Lets documents read by this manager name these classes, and the implementations of these interfaces.
+	 * @param types The classes and interfaces.
+	 */
+	public void allow(Class[] types) {
+		allowedTypes.addAll(Arrays.asList(types));
+	}
+
+	/**
+	 * Tells whether a document may name the class: a collection or map of java.util,
+	 * an allowed class, or an implementation of an allowed interface.
+	 */
+	private boolean isAllowed(Class c) {
+		if (c.getName().startsWith("java.util.") && (Collection.class.isAssignableFrom(c) || Map.class.isAssignableFrom(c)))
+			return true;
+		for (Iterator it = allowedTypes.iterator(); it.hasNext();) {
+			Class type = (Class) it.next();
+			if (type.equals(c) || (type.isInterface() && type.isAssignableFrom(c)))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * reads the datastructure represented in an xml file
 	 * @param filename The name of the xml file.
 	 * @return An object that represents the datastructure that was stored in the file.
@@ -361,7 +393,9 @@ public class XMLManager {
 			Class objName = null;
 			Object ref = null;
 			try {
-				objName = Class.forName((String) props.get("class"));
+				objName = Class.forName((String) props.get("class"), false, XMLManager.class.getClassLoader());
+				if (!isAllowed(objName))
+					throw new IOException("XML stream names a class that may not be read: "+objName.getName());
 				ref = objName.newInstance();
 			} catch (InstantiationException ie) {
 				ie.printStackTrace();
@@ -666,7 +700,7 @@ public class XMLManager {
 	}
 
 	/**
-	 * same as Class.forName, but works with primitive datatypes
+	 * same as Class.forName, but works with primitive datatypes and does not initialize the class
 	 */
 	public static Class getClass(String name) throws ClassNotFoundException {
 		if (name.equals("int"))
@@ -688,7 +722,7 @@ public class XMLManager {
 		else if (name.equals("long"))
 			return long.class;
 		else
-			return Class.forName(name);
+			return Class.forName(name, false, XMLManager.class.getClassLoader());
 	}
 
 	static private Class loadClass(String name) {

@@ -64,7 +64,7 @@ public class XMLStream extends DefaultHandler{
 		try{
 			parser.parse(is, xs);
 		} catch (SAXException se) {
-			se.printStackTrace();
+			throw (IOException) new IOException("XML source not well-formed: "+se.getMessage()).initCause(se);
 		}
 
 		return xs;

@@ -52,6 +52,11 @@ class GraphTest {
         assertTrue(g.getEdges().isEmpty());
         assertTrue(g.getAdjacentEdges(b).isEmpty());
 
+        assertTrue(g.add(f.createEdge(b, b)));
+        assertTrue(g.remove(b)); // takes its loop along
+        assertTrue(g.getAdjacentEdges(b).isEmpty());
+        assertTrue(g.add(b));
+
         assertThrows(ClassCastException.class, () -> g.add(new Vertex() {
             public void setObject(Object o) { }
             public Object getObject() { return null; }

@@ -38,6 +38,7 @@ class ArgsParserTest {
         assertEquals("out.txt", p.getFile("-f"));
 
         assertThrows(RuntimeException.class, () -> parser(true).parse(new String[] {"-unknown"}));
+        assertEquals(0, parser(true).parse(new String[] {"-help"}).length); // help is no unknown option
         assertThrows(RuntimeException.class, () -> p.getString("-missing"));
     }
 
@@ -53,8 +54,8 @@ class ArgsParserTest {
         }
         String[] lines = buf.toString().split("\n");
         assertEquals("Test program", lines[0]);
-        assertEquals("  -s <text>             - a string [Default text]", lines[3]);
-        assertEquals("  -c [one, two, three]  - a choice [Default one]", lines[7]);
+        assertEquals("  -s <text>           - a string [Default text]", lines[3]);
+        assertEquals("  -c [one|two|three]  - a choice [Default one]", lines[7]);
         assertEquals(lines[3].indexOf(" - "), lines[8].indexOf(" - "));
     }
 }

@@ -35,6 +35,8 @@ class PageSetupDialogTest {
         assertEquals(PageSetupDialog.FACTOR, pf.getMethod());
         assertEquals(2.0, pf.getFactor(PageSetupDialog.X));
         assertEquals(3.0, pf.getFactor(PageSetupDialog.Y));
+        // the pages the factors need, though not recalculated: 500 * 3.0 / 648 points printable height
+        assertEquals(3, pf.getNumPages(PageSetupDialog.Y));
 
         // shown again, the dialog keeps both factors
         SwingUtilities.invokeLater(() -> psd.setVisible(true));

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,11 @@ public class RecordManagerTest {
         private boolean flag;
         public boolean isFlag() { return flag; }
         public void setFlag(boolean flag) { this.flag = flag; }
+    }
+
+    /** Records of records, written as deep as the recursion depth given. */
+    public static class Shelf {
+        public Item[] items;
     }
 
     static Item item(String name, int n) {
@@ -69,6 +76,25 @@ public class RecordManagerTest {
         Iterator it = read.iterator();
         assertSame(item("a", 1), (Item) it.next());
         assertSame(item("b", 2), (Item) it.next());
+
+        // a writer that fails fails the writing
+        FileWriter closed = new FileWriter(f);
+        closed.close();
+        assertThrows(IOException.class, () -> new RecordManager(Item.class).write(closed, List.of(item("a", 1))));
+    }
+
+    @Test
+    void aMissingRecordInAnArrayOfRecordsKeepsTheOthersInPlace() throws Exception {
+        File f = Files.createTempFile("shelves", ".rec").toFile();
+        Shelf shelf = new Shelf();
+        shelf.items = new Item[] {item("a", 1), null, item("b", 2)};
+        RecordManager rm = new RecordManager(Shelf.class, 1);
+        rm.writeFile(f.getPath(), List.of(shelf));
+
+        Item[] read = ((Shelf) rm.readFile(f.getPath()).iterator().next()).items;
+        assertEquals(3, read.length);
+        assertSame(item("a", 1), read[0]);
+        assertSame(item("b", 2), read[2]);
     }
 
     @Test
@@ -77,7 +103,10 @@ public class RecordManagerTest {
         Map map = new HashMap();
         map.put("x", item("first", 1));
         map.put("y, z", item("second", 2));
-        new RecordManager(Item.class).writeFileWithIDs(f.getPath(), map);
+        RecordManager sorted = new RecordManager(Item.class);
+        sorted.setComparator((a, b) -> ((Item) a).name.compareTo(((Item) b).name)); // for the records, not the ids
+        sorted.writeFileWithIDs(f.getPath(), map);
+        assertTrue(Files.readString(f.toPath()).indexOf("= x") < Files.readString(f.toPath()).indexOf("= y, z"));
 
         Map read = new RecordManager(Item.class).readFileWithIDs(f.getPath());
         assertEquals(map.keySet(), read.keySet());

@@ -3,8 +3,10 @@ package org.zalsavel.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +45,9 @@ public class XMLManagerTest {
 
         File f = Files.createTempFile("nodes", ".xml").toFile();
         new XMLManager().writeFile(f.getPath(), map);
-        Map read = (Map) new XMLManager().readFile(f.getPath());
+        XMLManager reader = new XMLManager();
+        reader.allow(new Class[] {Node.class});
+        Map read = (Map) reader.readFile(f.getPath());
 
         assertEquals(map.keySet(), read.keySet());
         assertNull(read.get("Vertex1"));
@@ -54,5 +58,17 @@ public class XMLManagerTest {
         assertEquals(n.children, m.children);
         assertEquals('z', m.getMark());
         assertNull(m.next);
+    }
+
+    @Test
+    void aClassNotAllowedOrAMalformedDocumentIsNotRead() throws Exception {
+        File f = Files.createTempFile("nodes", ".xml").toFile();
+        new XMLManager().writeFile(f.getPath(), new Node());
+        assertThrows(IOException.class, () -> new XMLManager().readFile(f.getPath()));
+
+        new XMLManager().writeFile(f.getPath(), new HashMap());
+        String cut = Files.readString(f.toPath()); // the file ends within its last tag
+        Files.writeString(f.toPath(), cut.substring(0, cut.length() - 3));
+        assertThrows(IOException.class, () -> new XMLManager().readFile(f.getPath()));
     }
 }

@@ -62,9 +62,16 @@ public class MailSender {
 
     public static void sendMail( String to, String subject, String body, String from )
             throws AddressException, MessagingException, UnknownHostException {
-        String hostpart = ( to.split( "@" ) )[ 1 ];
+        String[] parts = to.split( "@" );
+        if ( parts.length < 2 ) {
+            throw new AddressException( "Missing domain", to );
+        }
+        String hostpart = parts[ 1 ];
 
         String smtpHost = getBestMxRecord( hostpart );
+        if ( smtpHost == null ) {
+            throw new MessagingException( "No MX host found for " + hostpart );
+        }
         Properties props = new Properties();
         LOG.debug( "hostpart =" + hostpart );
         LOG.debug( "smtphost =" + smtpHost );
@@ -73,7 +80,7 @@ public class MailSender {
         String localhost = InetAddress.getLocalHost().getHostName();
         LOG.debug( "localhost =" + localhost );
         props.setProperty( "mail.smtp.localhost", localhost );
-        Session session = Session.getDefaultInstance( props, null );
+        Session session = Session.getInstance( props, null ); // the default session would keep the first host
 
         MimeMessage eMailMessage = new MimeMessage( session );
 

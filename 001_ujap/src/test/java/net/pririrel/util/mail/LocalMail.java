@@ -15,11 +15,12 @@ import org.subethamail.smtp.server.SMTPServer;
 
 /**
  * The mail servers of the tests, all on loopback: dnsmasq answering MX for mailhost.example
- * (mx.mailhost.example. with the lowest preference), a SubEthaSMTP server on port 25, and
- * the hosts file (-Djdk.net.hosts.file) naming this machine and the MX host.
+ * (mx.mailhost.example. with the lowest preference) and for otherhost.example, a SubEthaSMTP
+ * server on port 25 of 127.0.0.1 for the first and of 127.0.0.2 for the second, and the hosts
+ * file (-Djdk.net.hosts.file) naming this machine and the MX hosts.
  */
 public final class LocalMail {
-    /** from, to and text of every mail received */
+    /** from, to, text and the address of the server of every mail received */
     public static final List<String[]> RECEIVED = Collections.synchronizedList(new ArrayList<>());
 
     private static boolean started;
@@ -33,7 +34,8 @@ public final class LocalMail {
         Process hostname = new ProcessBuilder("hostname").start();
         String host = new String(hostname.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         Files.writeString(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
-                          "127.0.0.1 localhost " + host + " mx.mailhost.example mx.mailhost.example.\n");
+                          "127.0.0.1 localhost " + host + " mx.mailhost.example mx.mailhost.example.\n"
+                          + "127.0.0.2 mx.otherhost.example mx.otherhost.example.\n");
 
         int port;
         InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
@@ -44,18 +46,24 @@ public final class LocalMail {
             "--listen-address=127.0.0.1", "--bind-interfaces", "--port=" + port, "--pid-file",
             "--mx-host=mailhost.example,backup.mailhost.example,30",
             "--mx-host=mailhost.example,mx.mailhost.example,10",
-            "--mx-host=mailhost.example,other.mailhost.example,20").redirectErrorStream(true).start();
+            "--mx-host=mailhost.example,other.mailhost.example,20",
+            "--mx-host=otherhost.example,mx.otherhost.example,10").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(dns::destroy));
         BufferedReader log = new BufferedReader(new InputStreamReader(dns.getInputStream()));
         for (String line; (line = log.readLine()) != null && !line.contains("started");)
             ;
         System.setProperty("dns.server", "127.0.0.1:" + port);
 
-        SMTPServer smtp = SMTPServer.port(25).bindAddress(loopback)
-            .messageHandler((context, from, to, data) -> RECEIVED.add(new String[] {from, to, new String(data, StandardCharsets.UTF_8)}))
+        smtp(loopback);
+        smtp(InetAddress.getByAddress(new byte[] {127, 0, 0, 2}));
+        started = true;
+    }
+
+    private static void smtp(InetAddress address) {
+        SMTPServer smtp = SMTPServer.port(25).bindAddress(address)
+            .messageHandler((context, from, to, data) -> RECEIVED.add(new String[] {from, to, new String(data, StandardCharsets.UTF_8), address.getHostAddress()}))
             .build();
         smtp.start();
         Runtime.getRuntime().addShutdownHook(new Thread(smtp::stop));
-        started = true;
     }
 }

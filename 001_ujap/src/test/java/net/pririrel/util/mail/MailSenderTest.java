@@ -27,5 +27,10 @@ class MailSenderTest {
         assertEquals("me@mail.example", second[0]);
         assertEquals("someone@mailhost.example", second[1]);
         assertTrue(second[2].contains("From: me@mail.example") && second[2].contains("Body of the second mail"), second[2]);
+
+        // a recipient of another domain gets the mail through the MX host of that domain
+        LocalMail.RECEIVED.clear();
+        MailSender.main(new String[] {"you@otherhost.example", "Third", "Body of the third mail"});
+        assertEquals("127.0.0.2", LocalMail.RECEIVED.get(0)[3]);
     }
 }

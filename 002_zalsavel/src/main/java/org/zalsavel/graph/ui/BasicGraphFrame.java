@@ -69,8 +69,7 @@ public class BasicGraphFrame extends JLoadSaveFrame {
         public boolean accept(File f) {
             if(f.isDirectory()) return true;
             if(xmlFileExtension == null) return true;
-            return (f.getName().toUpperCase().indexOf(xmlFileExtension.toUpperCase()) == 
-                    (f.getName().length()-xmlFileExtension.length()));
+            return f.getName().toUpperCase().endsWith(xmlFileExtension.toUpperCase());
         }
         
        public String getDescription() {
@@ -105,7 +104,7 @@ public class BasicGraphFrame extends JLoadSaveFrame {
         try {
             ViewGraph vg = new ViewGraph(); 
             Graph g      = (Graph)graphclass.newInstance();
-            ViewGraphUtil.loadXML(g, vg, filename);
+            ViewGraphUtil.loadXML(g, vg, filename, vertexobjectclasses, edgeobjectclasses);
             g.addGraphListener(vg);
             setView(vg, fd);
             return true;
@@ -160,7 +159,8 @@ public class BasicGraphFrame extends JLoadSaveFrame {
                 }
             }
         }
-        defaultdir = defaultdir + System.getProperty("file.separator") + simple;
+        if (defaultdir != null) // else the chooser starts in its default folder
+            defaultdir = defaultdir + System.getProperty("file.separator") + simple;
         
         JpegPngFileChooser dlg2 = new JpegPngFileChooser(this, defaultdir);
         filename = dlg2.getFilename(1);
@@ -168,6 +168,7 @@ public class BasicGraphFrame extends JLoadSaveFrame {
             return;
         }
         
+        boolean buffered = view.isDoubleBuffered();
         view.setDoubleBuffered(false);
         Dimension max = view.getSize();
         
@@ -180,6 +181,7 @@ public class BasicGraphFrame extends JLoadSaveFrame {
 
         print.setPaint(Color.white);
         view.paintComponent(print);
+        view.setDoubleBuffered(buffered);
 
         try {
             if(!ImageSaver.write(filename, image)) {

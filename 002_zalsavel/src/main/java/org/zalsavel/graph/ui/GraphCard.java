@@ -102,6 +102,7 @@ public class GraphCard
             else {
                 if (customizer != null)
                     remove(customizer);
+                customizer = null; // until the new one is made
 
                 // create
                 customizedClass = o.getClass();

@@ -83,10 +83,10 @@ public class GraphController extends MouseInputAdapter {
     public static final int STATE_ADD_MIN = 1;
     public static final int STATE_ADD_MAX = 500;
     public static final int STATE_ADD_DEFAULT = -1;
-    public static int STATE_ADD_VERTEX_MIN = -1;
-    public static int STATE_ADD_VERTEX_MAX = -1;
-    public static int STATE_ADD_EDGE_MIN = -1;
-    public static int STATE_ADD_EDGE_MAX = -1;
+    public int STATE_ADD_VERTEX_MIN = -1;
+    public int STATE_ADD_VERTEX_MAX = -1;
+    public int STATE_ADD_EDGE_MIN = -1;
+    public int STATE_ADD_EDGE_MAX = -1;
     public static final int STATE_DND = STATE_ADD_MAX + 500;
     
     /** Value by which size increases/decreases on zooming. */
@@ -402,6 +402,7 @@ public class GraphController extends MouseInputAdapter {
             }
         }
         allowEditing = shouldAllow;
+        objectPopup = null; // made again with or without the editing items
     }
     
     /** Returns, if editing is allowed or not. */
@@ -698,7 +699,7 @@ public class GraphController extends MouseInputAdapter {
                 }
             }
 
-            if ((source != null) && (shape != null) && (shape instanceof ViewVertex) && (shape != target)) {
+            if ((source instanceof ViewVertex) && (shape != null) && (shape instanceof ViewVertex) && (shape != target)) {
                 target = (ViewVertex) shape;
                 
                 Vertex from = ((ViewVertex) source).getVertex();
@@ -1006,7 +1007,8 @@ public class GraphController extends MouseInputAdapter {
                     stateAddActions[i].addPropertyChangeListener(new SelectionPropertyChangeListener(comboBox, stateAddActions[i]));
                     comboBox.addItem(stateAddActions[i]);
                 }
-                comboBox.setSelectedIndex(getState() - STATE_ADD_MIN + 1);
+                // entries: normal, drag-and-drop if enabled, the add states
+                comboBox.setSelectedIndex(getState() == STATE_DND ? 1 : getState() == STATE_NORMAL ? 0 : getState() - STATE_ADD_MIN + (dndDragEnabled ? 2 : 1));
             }
             toolBar.add(comboBox);
         }
@@ -1084,6 +1086,7 @@ public class GraphController extends MouseInputAdapter {
                     found = true;
                     DelegateShape shape = view.getView(vertex);
                     shape.setSelected(true);
+                    if (!selectedVertices.contains(shape)) selectedVertices.add(shape);
                     JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(
                         (scrollPaneClass == null ?
                         (scrollPaneClass = loadClass("javax.swing.JScrollPane")) :
@@ -1095,6 +1098,7 @@ public class GraphController extends MouseInputAdapter {
                 } else {
                     // Not a searched vertex. Deselect, just in case, previously selected.
                     view.getView(vertex).setSelected(false);
+                    selectedVertices.remove(view.getView(vertex));
                 }
             }
 

@@ -134,6 +134,10 @@ public class LayouterMenu
             } catch (IllegalAccessException iae) {
                 iae.printStackTrace();
                 showErrorDialog(frame);
+
+            } catch (ClassCastException cce) { // not a layouter
+                cce.printStackTrace();
+                showErrorDialog(frame);
             }
         }
 

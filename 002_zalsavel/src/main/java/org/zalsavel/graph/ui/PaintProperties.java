@@ -132,7 +132,7 @@ public static class ThickLine extends Line2D.Double {
     } else {
       double slope = (y2-y1)/(x2-x1);
       double b = y1 - slope*x1; // y = slope*x + b
-      if (Math.abs((int)(slope*x+b)-y) < dist) {
+      if (Math.abs(slope*x+b-y) / Math.sqrt(1+slope*slope) < dist) { // distance at right angles to the line
         return true;
       } else {
         return false;

@@ -35,7 +35,7 @@ public class PainterMenu extends JMenu {
       vertexController.addListSelectionListener(new ListSelectionListener() {
           public void valueChanged(ListSelectionEvent e) {
             if (o == null) {
-              if (view.getVertexPainter().getClass().equals(vertexController.getSelectedItem())) return;
+              if (view.getVertexPainter() != null && view.getVertexPainter().getClass().equals(vertexController.getSelectedItem())) return;
             } else if (o instanceof ViewVertex) {
               if (((ViewVertex)o).getPainter() != null &&
                   ((ViewVertex)o).getPainter().getClass().equals(vertexController.getSelectedItem())) return;
@@ -66,7 +66,7 @@ public class PainterMenu extends JMenu {
       edgeController.addListSelectionListener(new ListSelectionListener() {
           public void valueChanged(ListSelectionEvent e) {
             if (o == null) {
-              if (view.getEdgePainter().getClass().equals(edgeController.getSelectedItem())) return;
+              if (view.getEdgePainter() != null && view.getEdgePainter().getClass().equals(edgeController.getSelectedItem())) return;
             } else if (o instanceof ViewEdge) {
               if (((ViewEdge)o).getPainter() != null &&
                   ((ViewEdge)o).getPainter().getClass().equals(edgeController.getSelectedItem())) return;

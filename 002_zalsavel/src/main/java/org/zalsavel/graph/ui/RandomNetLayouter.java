@@ -82,7 +82,7 @@ public class RandomNetLayouter implements GraphLayouter {
         for (Iterator it = graph.getVertices().iterator(); it.hasNext();) {
             vertex = (Vertex) it.next();
             int tmp = graph.getAdjacentEdges(vertex).size();
-            if (tmp > max_adjacent) {
+            if (tmp > max_adjacent || max_v == null) {
                 max_adjacent = tmp;
                 max_v = vertex;
             }
@@ -375,8 +375,9 @@ public class RandomNetLayouter implements GraphLayouter {
         introduce a border, which is then added to the width and height
         in order to "zoom out" a bit. */
         double border = 0.1;
-        double borderx = border * xrecl;
-        double bordery = border * yrecl;
+        // vertices in one column or row: centre them in that direction
+        double borderx = xrecl == 0 ? 0.5 : border * xrecl;
+        double bordery = yrecl == 0 ? 0.5 : border * yrecl;
         double wx = xrecl + 2 * borderx;
         double wy = yrecl + 2 * bordery;
         xmin = xmin - borderx;

@@ -28,7 +28,7 @@ public class Relaxer implements GraphLayouter, Runnable {
 
     Node center;
 
-    Thread relaxer;
+    volatile Thread relaxer;
 
     // same as classical Edge, but cached
     EEdge[] edges;
@@ -79,6 +79,7 @@ public class Relaxer implements GraphLayouter, Runnable {
         dialog.pack();
         dialog.show();
         center = (Node) list.getSelectedValue();
+        dialog.dispose();
         if (center != null) {
             center.x = 0.5;
             center.y = 0.5;

@@ -179,12 +179,11 @@ public class TreeLayouter implements GraphLayouter {
             Edge e = (Edge) it.next();
             Vertex c = e.getToVertex();
             if (!vg.getView(c).isVisible()) {
-                n_children++;
-                break;
+                continue;
             }
             n_children += countChildren(c);
         }
-        return n_children;
+        return Math.max(n_children, 1); // with no visible children, a leaf
     }
 
     /** Count the number of children which have not been placed yet. */

@@ -136,7 +136,7 @@ public class TreePainter implements VertexPainter, EdgePainter {
 
 		try {
 			double dy = ((Double)view0.getProperties().get("dy")).doubleValue();
-			yy = XYConverter.Y(view0.getY(), limit);
+			yy = XYConverter.Y(view0.getY() + dy / 2, limit);
 		} catch (NullPointerException n) {
 			// no "dy" property: keep the midpoint
 		}

@@ -140,6 +140,7 @@ public class ViewEdge extends DelegateShape {
 		 */
 		public Wrapper(ViewEdge v) {
 			painter = v.getPainter();
+			if (painter != null) painterclass = painter.getClass().getName();
 		}
 
 		/**
@@ -162,7 +163,7 @@ public class ViewEdge extends DelegateShape {
 			if ((painter == null) && (painterclass != null)) {
 				try {
 					edgetoreturn.setPainter(
-						(EdgePainter) Class.forName(painterclass).newInstance());
+						(EdgePainter) Class.forName(painterclass, false, EdgePainter.class.getClassLoader()).asSubclass(EdgePainter.class).newInstance());
 				} catch(Exception x) {
 					edgetoreturn.setPainter(null);
 				}

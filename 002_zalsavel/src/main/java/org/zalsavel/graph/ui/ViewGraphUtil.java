@@ -34,17 +34,19 @@ public class ViewGraphUtil extends GraphUtil
 {
    /**
     * Load a graph from an XML file with visual representation.
-    * Analogous of {@link #loadXML(Graph,ViewGraph,XMLStream) loadXML(g,viewgraph,XMLStream.getStream(filename))}.
+    * Analogous of {@link #loadXML(Graph,ViewGraph,XMLStream,Class[],Class[]) loadXML(g,viewgraph,XMLStream.getStream(filename),vertexClasses,edgeClasses)}.
     *
     * @param g	the graph into which to load the elements.
     * @param viewGraph	the ViewGraph component into which to display the elements. if null no display will take place.
     * @param filename	the file name of the XML input file. 
+    * @param vertexClasses	the Class objects of which the vertex objects are instances
+    * @param edgeClasses	the Class objects of which the edge objects are instances
     * @return  	g into which the graph elements have been loaded
     * @exception IOException if input/output trouble, or file not found.
     */
-   public static Graph loadXML(Graph g,ViewGraph viewGraph, /*@non_null@*/String filename) throws IOException 
+   public static Graph loadXML(Graph g,ViewGraph viewGraph, /*@non_null@*/String filename, Class[] vertexClasses, Class[] edgeClasses) throws IOException 
    {
-      return loadXML(g,viewGraph,XMLStream.getStream(filename));
+      return loadXML(g,viewGraph,XMLStream.getStream(filename),vertexClasses,edgeClasses);
    }
    
    /**
@@ -53,10 +55,13 @@ public class ViewGraphUtil extends GraphUtil
     * @param g	the graph into which to load the elements.
     * @param viewGraph	the ViewGraph component into which to display the elements. if null no display will take place.
     * @param in	the stream from which to read the file. 
+    * @param vertexClasses	the Class objects of which the vertex objects are instances
+    * @param edgeClasses	the Class objects of which the edge objects are instances;
+    *                   the stream names no other classes but those of the visual information
     * @return  	g into which the graph elements have been loaded
-    * @exception IOException if input/output trouble, or file not found.
+    * @exception IOException if input/output trouble, or file not found, or a class not allowed.
     */
-   public static Graph loadXML(Graph g,ViewGraph viewGraph, /*@non_null@*/XMLStream in) throws IOException 
+   public static Graph loadXML(Graph g,ViewGraph viewGraph, /*@non_null@*/XMLStream in, Class[] vertexClasses, Class[] edgeClasses) throws IOException 
    {
         // skip to beginning of file
         while (in.hasNext()) {
@@ -75,6 +80,9 @@ public class ViewGraphUtil extends GraphUtil
 	Map /*String -> ViewEdge.Wrapper*/ edgeInfo = null;
 	ViewGraph.Wrapper viewGraphInfo = null;
 	XMLManager XMLManager = new XMLManager();
+	XMLManager.allow(vertexClasses);
+	XMLManager.allow(edgeClasses);
+	XMLManager.allow(new Class[] {ViewVertex.Wrapper.class, ViewEdge.Wrapper.class, ViewGraph.Wrapper.class, VertexPainter.class, EdgePainter.class});
 	while (true) {
 	  // manual parsing because the <vertices>/<edges> elements are interspersed with other info
 	  final Pair elemflag = in.readStart();
@@ -181,9 +189,12 @@ public class ViewGraphUtil extends GraphUtil
    {
 	  final FileOutputStream fileos = new FileOutputStream(filename);
 	  final Writer out = new OutputStreamWriter(fileos,"UTF-8");
-	  out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");		    
-	  saveXML(g,viewGraph, out);
-	  out.close();
+	  try {
+	    out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");		    
+	    saveXML(g,viewGraph, out);
+	  } finally {
+	    out.close();
+	  }
    }
    
    /**

@@ -170,6 +170,7 @@ public class ViewVertex extends DelegateShape
 		x=obj.getX();
 		y=obj.getY();
         painter = obj.getPainter();
+        if (painter != null) painterclass = painter.getClass().getName();
       }
       /** Reconstitute a ViewVertex from this Wrapper.
        *  @param vertex 	the vertex for which this vertex view will be created. may not be null, or else behaviour will be unspecified.
@@ -179,7 +180,7 @@ public class ViewVertex extends DelegateShape
 	vvertex.setX(x);
 	vvertex.setY(y);
         if (painter == null && painterclass != null) try {
-        	vvertex.setPainter((VertexPainter) Class.forName(painterclass).newInstance());
+        	vvertex.setPainter((VertexPainter) Class.forName(painterclass, false, VertexPainter.class.getClassLoader()).asSubclass(VertexPainter.class).newInstance());
         } catch (Exception ex) {
           vvertex.setPainter(null);
         }

@@ -131,7 +131,7 @@ public class ActionComboBox extends javax.swing.JComboBox {
   		if (enabledCheck && e.getStateChange()==ItemEvent.DESELECTED) { 
   			oldItem = e.getItem();
   		} else if (e.getStateChange()==ItemEvent.SELECTED) {
-  			if (enabledCheck && !((Action)e.getItem()).isEnabled()) {
+  			if (enabledCheck && oldItem != null && !((Action)e.getItem()).isEnabled()) { // with no previous item it stays
   				if (!((Action)oldItem).isEnabled()) enabledCheck = false;
   				setSelectedItem(oldItem);
   			} else {

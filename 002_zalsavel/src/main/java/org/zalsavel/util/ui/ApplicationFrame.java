@@ -214,7 +214,8 @@ public abstract class ApplicationFrame extends JFrame{
     
     protected void about(){
         String name = getClass().getName();
-        name = name.substring(name.lastIndexOf('.') + 1, name.lastIndexOf('$'));
+        int end = name.lastIndexOf('$'); // no '$' in a top-level class
+        name = name.substring(name.lastIndexOf('.') + 1, end == -1 ? name.length() : end);
         String aboutMessage = name + "\n\n" + 
         			"Copyright 2003\n" +
         			"Example Research Institute,\n" +
@@ -330,7 +331,7 @@ public abstract class ApplicationFrame extends JFrame{
             Component child = e.getChild();
             child.removeMouseListener(actionMouseOverHandler);
             if(child instanceof JMenu)
-                ((JMenu)child).removeContainerListener(actionContainerHandler);
+                ((JMenu)child).getPopupMenu().removeContainerListener(actionContainerHandler);
         }
     }
     

@@ -56,14 +56,16 @@ public abstract class ArrayEditor extends PropertyEditorSupport {
 		String expr = "new "+arrayClassName+"[] {";
 		int length = Array.getLength(getValue());
 		for(int i=0;i<length;i++) {
+			Object element = Array.get(getValue(), i);
+			if (element instanceof Character) element = "'"+element+"'"; // a char literal
 			if( this.getArrayClass().getComponentType().isPrimitive())
-				expr += Array.get(getValue(), i);
+				expr += element;
 			else
 			{
 				if(getArrayClass().getComponentType().equals(java.lang.String.class))
 					expr += '\"'+(String)Array.get(getValue(), i)+'\"';
 				else
-					expr += arrayClassName+'('+Array.get(getValue(), i)+')';
+					expr += "new "+arrayClassName+'('+element+')';
 			}
 			if(i != length - 1) expr += ',';
 		}

@@ -365,7 +365,7 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 			parent,
 			"Are you sure you want to remove the entry "+model.getElementAt(i),
 			"Remove Entry",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-		if (result==JOptionPane.NO_OPTION) {
+		if (result!=JOptionPane.YES_OPTION) { // no, or the dialog closed
 			return;
 		}
 		model.remove(i);
@@ -410,6 +410,10 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 			model.remove(oldpos);		
 			model.add(ix, currentwrapper);
 		}
+		for (int k=0; k<model.getSize(); k++) { // the others, moved by Up or Down, follow the sort too
+			if (((Wrapper)model.getElementAt(k)).get()!=entries.get(k))
+				model.set(k, new Wrapper(entries.get(k)));
+		}
 		current=ix; // set current index
 		changed=false; // everything is stored again
 		revalidate();
@@ -421,6 +425,7 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 			current=-1; 
 			currentObject=null;
 			thereAreEntries(false);
+			dc.addPropertyChangeListener(this); // for the entries that come next
 			return;
 		}
 		if (entries==null) {

@@ -79,7 +79,9 @@ public abstract class JLoadSaveFrame extends ApplicationFrame implements  Pageab
 			recent = new RecentFileMenu(getFileMenu(),getRecentFilesIndex(),al, 4,null,2);
 			if (getPropertyFileName() != null){
 				try{
-					properties.load(new FileInputStream(getPropertyFileName()));
+					try (FileInputStream in = new FileInputStream(getPropertyFileName())) {
+						properties.load(in);
+					}
 				}catch(java.io.IOException ioException) {
 					Logger.global.warning("Could not load properties.");
 				}
@@ -480,7 +482,7 @@ public abstract class JLoadSaveFrame extends ApplicationFrame implements  Pageab
 				filename = framedata.getTitle();
 			}
 			int ret = JOptionPane.showConfirmDialog(this,getResource("question.file.save")+"\n"+filename+"?",title,JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-			if (ret == JOptionPane.CANCEL_OPTION) return JLoadSaveFrame.EXIT;
+			if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) return JLoadSaveFrame.EXIT;
 			if (ret == JOptionPane.NO_OPTION) return JLoadSaveFrame.OKAY;
 			if (innerSave(framedata)) return JLoadSaveFrame.OKAY;
 			ret = JOptionPane.showConfirmDialog(this,getResource("error.save"),title,JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE);
@@ -592,7 +594,7 @@ public abstract class JLoadSaveFrame extends ApplicationFrame implements  Pageab
 					// ask if we should replace the file!
 					int retval = JOptionPane.showConfirmDialog(this,getResource("question.file.replace"),title,JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
 					Logger.global.fine("JOptionpane returns "+retval+ "\n CANCEL_OPTION is "+JOptionPane.CANCEL_OPTION +"\n NO_OPTION is "+JOptionPane.NO_OPTION);
-					if (retval == JOptionPane.CANCEL_OPTION){
+					if (retval == JOptionPane.CANCEL_OPTION || retval == JOptionPane.CLOSED_OPTION){
 						return JLoadSaveFrame.EXIT;
 					}else if (retval == JOptionPane.NO_OPTION){
 						continue;

@@ -60,7 +60,8 @@ import javax.swing.filechooser.FileFilter;
 				last_file = filechooser.getSelectedFile();
 				
 				String filename = last_file.getPath();
-				if (!(filename.toUpperCase().endsWith(".JPG") || filename.toUpperCase().endsWith(".JPEG") || filename.toUpperCase().endsWith(".PNG"))){
+				if (!(filename.toUpperCase().endsWith(".JPG") || filename.toUpperCase().endsWith(".JPEG") || filename.toUpperCase().endsWith(".PNG"))
+						&& filechooser.getFileFilter() != filechooser.getAcceptAllFileFilter()){ // any file is taken as it is
 					// no ending was given -> we should add the ending of the selected filter
 					if (filechooser.getFileFilter() instanceof PngFilter){
 						filename = filename + ".png";
@@ -80,7 +81,7 @@ import javax.swing.filechooser.FileFilter;
 					}else{
 						// we should ask and ask again if the selected file exists
 						int ret = JOptionPane.showConfirmDialog(c,RESOURCES.getString("question.file.replace"),filename,JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-						if (ret == JOptionPane.CANCEL_OPTION) return null;
+						if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) return null;
 						if (ret != JOptionPane.NO_OPTION) return filename;
 						// again: ask for a filename
 					}

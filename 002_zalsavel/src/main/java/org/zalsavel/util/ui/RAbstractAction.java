@@ -220,6 +220,7 @@ public abstract class RAbstractAction extends AbstractAction {
 
     public void setAcceleratorKey(String key_text) {
     	KeyStroke ks = KeyStroke.getKeyStroke(key_text);
+    	if (ks == null) return; // not a key stroke: no accelerator
     	
         // On platforms whose menu shortcut key is not Ctrl (e.g. Mac OS X),
         // replace Ctrl in the accelerator by the platform's menu shortcut key.

@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -135,7 +134,7 @@ public class RecentFileMenu {
     if(menu.getItemCount()<recentIndex+recentNumber)
       return new String[0];
     List result=new ArrayList();
-    for(int i=recentIndex+recentNumber;i>=recentIndex;i--) {
+    for(int i=recentIndex+recentNumber-1;i>=recentIndex;i--) {
       try {
         if(menu.getItem(i)!=null)
           result.add(menu.getItem(i).getText());
@@ -175,12 +174,7 @@ public class RecentFileMenu {
     try{
       Properties p=new Properties();
       p.load(new FileInputStream(fileName));
-      for(Enumeration e=p.propertyNames();e.hasMoreElements();) {
-        String key=(String)e.nextElement();
-        if(key.indexOf("RecentFile")!=-1) {
-          addRecentFile(p.getProperty(key));
-        }
-      }
+      load(p); // in the numbered order
 
     } catch(Exception e) {
       Logger.global.warning("Could not read RecentFileList.");

@@ -77,7 +77,8 @@ public class TextPropertyEditor implements PropertyEditor{
   }
 
   public String getJavaInitializationString() {
-    return "new String(\""+data+"\")";
+    if (data == null) return "null";
+    return "new String(\""+data.replace("\\", "\\\\").replace("\"", "\\\"")+"\")";
   }
 
   public String[] getTags() { return null; }

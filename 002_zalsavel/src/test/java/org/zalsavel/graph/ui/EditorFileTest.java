@@ -110,5 +110,14 @@ class EditorFileTest {
             assertEquals(f.getView().getWidth(), im.getWidth());
             assertTrue(EditorTest.hasDark(im), name);
         }
+
+        // the question whether to replace a file, closed unanswered, keeps the file
+        File png = new File(dir, "graph.png");
+        png.setLastModified(1000000000000L);
+        Gui.click(f, "Export...");
+        Gui.choose(png);
+        Gui.close(Gui.window(png.getPath()));
+        Gui.sleep(200);
+        assertEquals(1000000000000L, png.lastModified());
     }
 }

@@ -2,14 +2,18 @@ package org.zalsavel.graph.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.zalsavel.graph.ui.Editor.*;
 
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.function.IntPredicate;
+
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -62,6 +66,18 @@ class EditorTest {
         assertAt(new Point(150, 100), at(view, e.getFromVertex()));
         assertAt(new Point(400, 220), at(view, e.getToVertex()));
         assertTrue(view.getView(e) instanceof ViewEdge);
+
+        // in add mode, a drag from the edge onto a vertex adds nothing
+        popup(view, new Point(20, 20), "Add Vertex/Edge");
+        Point mid = new Point(275, 160), to = at(view, e.getToVertex());
+        assertTrue(Gui.edt(() -> view.getViewAt(mid.x, mid.y)) instanceof ViewEdge);
+        GraphController gc = controller(view);
+        Gui.edt(() -> {
+            gc.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, mid.x, mid.y, 1, false, MouseEvent.BUTTON1));
+            gc.mouseDragged(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+            gc.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(1, view.getModel().getEdges().size());
     }
 
     @Test
@@ -98,5 +114,8 @@ class EditorTest {
         Gui.waitFor("deleted", () -> view.getModel().getVertices().size() == 1);
         assertTrue(view.getModel().getEdges().isEmpty());
         assertEquals(1, view.getViews().length);
+
+        Gui.edt(() -> controller(view).setAllowEditing(false)); // the popup offers no Delete any more
+        assertNull(Gui.edt(() -> Gui.find(controller(view).getObjectMenu(), JMenuItem.class, "Delete")));
     }
 }

@@ -51,6 +51,8 @@ class GraphPopupTest {
         popup(view, EMPTY, "Find...");
         input(v[1].toString());
         Gui.waitFor("found", () -> view.getView(v[1]).isSelected());
+        click(view, EMPTY, 0); // a click elsewhere unselects what was found
+        Gui.waitFor("unselected", () -> !view.getView(v[1]).isSelected());
         popup(view, EMPTY, "Find...");
         input("nothing");
         Gui.message("No vertex named nothing", "OK");

@@ -15,27 +15,34 @@ class VisualPropsControllerTest {
     @AfterEach
     void close() {
         Gui.disposeAll();
-        // the add states are static: give the next controllers the defaults again
-        GraphController.STATE_ADD_VERTEX_MIN = GraphController.STATE_ADD_VERTEX_MAX = -1;
-        GraphController.STATE_ADD_EDGE_MIN = GraphController.STATE_ADD_EDGE_MAX = -1;
     }
 
     @Test
     void painterMenusOfferThePainterClassesGiven() throws Exception {
         ViewGraph view = EditorTest.twoVertices(start());
+        VisualPropsController vpc = Gui.edt(() -> new VisualPropsController(view,
+            new Class[] {DefaultVertexPainter.class, TreePainter.class}, new String[] {"Boxes", "Tree"},
+            new Class[] {DefaultEdgePainter.class, TreePainter.class}, new String[] {"Lines", "Tree"}));
         Gui.edt(() -> {
             view.deregisterController(controller(view));
-            view.registerController(new VisualPropsController(view,
-                new Class[] {DefaultVertexPainter.class, TreePainter.class}, new String[] {"Boxes", "Tree"},
-                new Class[] {DefaultEdgePainter.class, TreePainter.class}, new String[] {"Lines", "Tree"}));
+            view.registerController(vpc);
         });
         Vertex v = vertices(view)[0];
         popup(view, at(view, v), "Visual properties", "Select vertex painter", TreePainter.class.toString());
         Gui.waitFor("vertex painter", () -> ((ViewVertex) view.getView(v)).getPainter() instanceof TreePainter);
         assertTrue(view.getVertexPainter() instanceof DefaultVertexPainter);
 
+        Gui.edt(() -> view.setEdgePainter(null)); // a view with no edge painter yet gets the one chosen
         popup(view, new Point(20, 20), "Visual properties", "Select edge painter", TreePainter.class.toString());
         Gui.waitFor("edge painter", () -> view.getEdgePainter() instanceof TreePainter);
         paint(view);
+
+        // its toolbar lists the add states also when editing is not allowed
+        Gui.edt(() -> {
+            vpc.setAllowEditing(false);
+            return vpc.getToolBar();
+        });
+        // the next editor, with one vertex and one edge class, adds vertices and edges as ever
+        EditorTest.twoVertices(start());
     }
 }

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -144,6 +145,13 @@ public final class Gui {
         sleep(100); // a modal dialog has begun to wait for its answer
         click(w, button);
         waitFor("dialog closed", () -> !w.isShowing());
+    }
+
+    /** Closes the window with its close button, as a user who gives no answer. */
+    public static void close(Window w) {
+        sleep(100); // a modal dialog has begun to wait for its answer
+        SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        waitFor("window closed", () -> !w.isShowing());
     }
 
     /** Waits for a dialog with a label showing the text and answers it with the button. */

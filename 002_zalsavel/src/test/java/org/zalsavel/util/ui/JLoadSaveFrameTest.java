@@ -1,6 +1,7 @@
 package org.zalsavel.util.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,5 +78,36 @@ class JLoadSaveFrameTest {
         // the next start lists it in the File menu
         JLoadSaveFrame h = start();
         assertTrue(Gui.edt(() -> Gui.find(h, JMenuItem.class, doc.getAbsolutePath()) != null));
+    }
+
+    @Test
+    void aQuestionClosedUnansweredCancels() throws Exception {
+        File doc = Files.createTempFile("doc", ".txt").toFile();
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            JLoadSaveFrame f = start();
+            Gui.click(f, "New");
+            Gui.waitFor("new", () -> buf.toString().contains("created new thing."));
+            Gui.click(f, "Open...");
+            Gui.choose(doc);
+            Gui.close(Gui.window("Open")); // save the new document?
+            Gui.sleep(200);
+            assertEquals(f, Gui.window("")); // and no file chooser to save it
+            assertFalse(buf.toString().contains("loading...."));
+
+            Gui.click(f, "Open...");
+            Gui.choose(doc);
+            Gui.answer("No");
+            Gui.waitFor("load", () -> buf.toString().contains("loading...."));
+            Gui.click(f, "Save As...");
+            Gui.choose(doc);
+            Gui.close(Gui.window(doc.getAbsolutePath())); // replace the file?
+            Gui.sleep(200);
+            assertFalse(buf.toString().contains("realSave method was called."));
+        } finally {
+            System.setOut(out);
+        }
     }
 }
