@@ -1,7 +1,10 @@
 package net.pririrel.util.mail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.mail.MessagingException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,5 +35,7 @@ class MailSenderTest {
         LocalMail.RECEIVED.clear();
         MailSender.main(new String[] {"you@otherhost.example", "Third", "Body of the third mail"});
         assertEquals("127.0.0.2", LocalMail.RECEIVED.get(0)[3]);
+        // a domain without MX host: no mail can be sent
+        assertThrows(MessagingException.class, () -> MailSender.sendMail("you@nomx.example", "Fourth", "Body", null));
     }
 }
