@@ -40,11 +40,15 @@ final class Editor {
         });
     }
 
+    static MouseEvent event(ViewGraph view, int id, Point p, int modifiers, int button) {
+        return new MouseEvent(view, id, System.currentTimeMillis(),
+            modifiers | (button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : 0),
+            p.x, p.y, 1, false, button);
+    }
+
     /** posts a mouse event to the view; a dialog it opens does not block */
     static void mouse(ViewGraph view, int id, Point p, int modifiers, int button) {
-        SwingUtilities.invokeLater(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
-            modifiers | (button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : 0),
-            p.x, p.y, 1, false, button)));
+        SwingUtilities.invokeLater(() -> view.dispatchEvent(event(view, id, p, modifiers, button)));
     }
 
     static void click(ViewGraph view, Point p, int modifiers) {

@@ -71,11 +71,10 @@ class EditorTest {
         popup(view, new Point(20, 20), "Add Vertex/Edge");
         Point mid = new Point(275, 160), to = at(view, e.getToVertex());
         assertTrue(Gui.edt(() -> view.getViewAt(mid.x, mid.y)) instanceof ViewEdge);
-        GraphController gc = controller(view);
-        Gui.edt(() -> {
-            gc.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, mid.x, mid.y, 1, false, MouseEvent.BUTTON1));
-            gc.mouseDragged(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
-            gc.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+        Gui.edt(() -> { // on this thread, so that an error in the drag fails the test
+            view.dispatchEvent(event(view, MouseEvent.MOUSE_PRESSED, mid, 0, MouseEvent.BUTTON1));
+            view.dispatchEvent(event(view, MouseEvent.MOUSE_DRAGGED, to, 0, MouseEvent.BUTTON1));
+            view.dispatchEvent(event(view, MouseEvent.MOUSE_RELEASED, to, 0, MouseEvent.BUTTON1));
         });
         assertEquals(1, view.getModel().getEdges().size());
     }
