@@ -139,13 +139,4 @@ public class XMLStream extends DefaultHandler{
 		}while(o instanceof String);
 		return (Pair) o;
 	}
-
-	static Class xmlStreamClass;
-	static private Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch(ClassNotFoundException ex) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-		}
-	}
 }

@@ -79,106 +79,72 @@ public abstract class ArrayEditor extends PropertyEditorSupport {
     	/**
     	 * An implementation of a PropertyEditor for array of Strings.
     	 **/
-    	PropertyEditorManager.registerEditor((stringArrayClass = 
-    			ArrayEditor.stringArrayClass != null ? ArrayEditor.stringArrayClass : 
-				ArrayEditor.classForName("[Ljava.lang.String;")), StringArrayEditor.class);
+    	PropertyEditorManager.registerEditor(String[].class, StringArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of booleans.
     	 **/
     	
-    	PropertyEditorManager.registerEditor((booleanArrayClass =
-    			ArrayEditor.booleanArrayClass != null ? ArrayEditor.booleanArrayClass : 
-    				ArrayEditor.classForName("[Z")), booleanTypeArrayEditor.class);
+    	PropertyEditorManager.registerEditor(boolean[].class, booleanTypeArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Boolean.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedBooleanArrayClass = 
-    			ArrayEditor.boxedBooleanArrayClass != null ? ArrayEditor.boxedBooleanArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Boolean;")), BooleanArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Boolean[].class, BooleanArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of bytes.
     	 **/
-    	PropertyEditorManager.registerEditor((byteArrayClass = 
-    			ArrayEditor.byteArrayClass != null ? ArrayEditor.byteArrayClass : 
-    				ArrayEditor.classForName("[B")), byteTypeArrayEditor.class);
+    	PropertyEditorManager.registerEditor(byte[].class, byteTypeArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Byte.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedByteArrayClass = 
-    			ArrayEditor.boxedByteArrayClass != null ? ArrayEditor.boxedByteArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Byte;")), ByteArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Byte[].class, ByteArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of chars.
     	 **/
-    	PropertyEditorManager.registerEditor((charArrayClass = 
-    			ArrayEditor.charArrayClass != null ? ArrayEditor.charArrayClass : 
-    				ArrayEditor.classForName("[C")), charArrayEditor.class);
+    	PropertyEditorManager.registerEditor(char[].class, charArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Character.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedCharacterArrayClass = 
-    			ArrayEditor.boxedCharacterArrayClass != null ? ArrayEditor.boxedCharacterArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Character;")), CharacterArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Character[].class, CharacterArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of doubles.
     	 **/
-    	PropertyEditorManager.registerEditor((doubleArrayClass = 
-    			ArrayEditor.doubleArrayClass != null ? ArrayEditor.doubleArrayClass : 
-    				ArrayEditor.classForName("[D")), doubleTypeArrayEditor.class);
+    	PropertyEditorManager.registerEditor(double[].class, doubleTypeArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Double.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedDoubleArrayClass = 
-    			ArrayEditor.boxedDoubleArrayClass != null ? ArrayEditor.boxedDoubleArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Double;")), DoubleArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Double[].class, DoubleArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of floats.
     	 **/
-    	PropertyEditorManager.registerEditor((floatArrayClass = 
-    			ArrayEditor.floatArrayClass != null ? ArrayEditor.floatArrayClass : 
-    				ArrayEditor.classForName("[F")), floatTypeArrayEditor.class);
+    	PropertyEditorManager.registerEditor(float[].class, floatTypeArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Float.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedFloatArrayClass = 
-    			ArrayEditor.boxedFloatArrayClass != null ? ArrayEditor.boxedFloatArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Float;")), FloatArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Float[].class, FloatArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of shorts.
     	 **/
-    	PropertyEditorManager.registerEditor((shortArrayClass = 
-    			ArrayEditor.shortArrayClass != null ? ArrayEditor.shortArrayClass : 
-    				ArrayEditor.classForName("[S")), shortTypeArrayEditor.class);
+    	PropertyEditorManager.registerEditor(short[].class, shortTypeArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Short.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedShortArrayClass = 
-    			ArrayEditor.boxedShortArrayClass != null ? ArrayEditor.boxedShortArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Short;")), ShortArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Short[].class, ShortArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of ints.
     	 **/
-    	PropertyEditorManager.registerEditor((intArrayClass = 
-    			ArrayEditor.intArrayClass != null ? ArrayEditor.intArrayClass : 
-    				ArrayEditor.classForName("[I")), intArrayEditor.class);
+    	PropertyEditorManager.registerEditor(int[].class, intArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Integer.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedIntegerArrayClass = 
-    			ArrayEditor.boxedIntegerArrayClass != null ? ArrayEditor.boxedIntegerArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Integer;")), IntegerArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Integer[].class, IntegerArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of longs.
     	 **/
-    	PropertyEditorManager.registerEditor((longArrayClass = 
-    			ArrayEditor.longArrayClass != null ? ArrayEditor.longArrayClass : 
-    				ArrayEditor.classForName("[J")), longTypeArrayEditor.class);
+    	PropertyEditorManager.registerEditor(long[].class, longTypeArrayEditor.class);
     	/**
     	 * An implementation of a PropertyEditor for array of Long.
     	 **/
-    	PropertyEditorManager.registerEditor((boxedLongArrayClass = 
-    			ArrayEditor.boxedLongArrayClass != null ? ArrayEditor.boxedLongArrayClass : 
-    				ArrayEditor.classForName("[Ljava.lang.Long;")), LongArrayEditor.class);
+    	PropertyEditorManager.registerEditor(Long[].class, LongArrayEditor.class);
     }
 
     /*
@@ -188,172 +154,137 @@ public abstract class ArrayEditor extends PropertyEditorSupport {
     /**
      * An implementation of a PropertyEditor for array of Strings.
      **/
-    static Class stringArrayClass;
     static public class StringArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return stringArrayClass != null ? stringArrayClass :
-						(stringArrayClass = classForName("[Ljava.lang.String;"));
+	    	return String[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of booleans.
      **/
-    static Class booleanArrayClass;
     static public class booleanTypeArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return booleanArrayClass != null ? booleanArrayClass :
-		    				(booleanArrayClass = classForName("[Z"));
+	    	return boolean[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of Boolean.
      **/
-    static Class boxedBooleanArrayClass;
     static public class BooleanArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-		    return boxedBooleanArrayClass != null ? boxedBooleanArrayClass :
-								    (boxedBooleanArrayClass = 
-	    								classForName("[Ljava.lang.Boolean;"));
+		    return Boolean[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of bytes.
      **/
-    static Class byteArrayClass;
     static public class byteTypeArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return byteArrayClass != null ? byteArrayClass :
-					(byteArrayClass = classForName("[B"));
+	    	return byte[].class;
 		}    	
     }
     /**
      * An implementation of a PropertyEditor for array of Byte.
      **/
-    static Class boxedByteArrayClass;
     static public class ByteArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-		    return boxedByteArrayClass != null ? boxedByteArrayClass :
-					(boxedByteArrayClass = classForName("[Ljava.lang.Byte;"));
+		    return Byte[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of chars.
      **/
-    static Class charArrayClass;
     static public class charArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return charArrayClass != null ? charArrayClass :
-					(charArrayClass = classForName("[C"));
+	    	return char[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of Character.
      **/
-    static Class boxedCharacterArrayClass;
     static public class CharacterArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return boxedCharacterArrayClass != null ? boxedCharacterArrayClass :
-					(boxedCharacterArrayClass = classForName("[Ljava.lang.Character;"));
+	    	return Character[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of doubles.
      **/
-    static Class doubleArrayClass;
     static public class doubleTypeArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return doubleArrayClass != null ? doubleArrayClass :
-					(doubleArrayClass = classForName("[D"));
+	    	return double[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of Double.
      **/
-    static Class boxedDoubleArrayClass;
     static public class DoubleArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return boxedDoubleArrayClass != null ? boxedDoubleArrayClass :
-					(boxedDoubleArrayClass = classForName("[Ljava.lang.Double;"));
+	    	return Double[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of floats.
      **/
-    static Class floatArrayClass;
     static public class floatTypeArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-		    return floatArrayClass != null ? floatArrayClass :
-					(floatArrayClass = classForName("[F"));
+		    return float[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of Float.
      **/
-    static Class boxedFloatArrayClass;
     static public class FloatArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return boxedFloatArrayClass != null ? boxedFloatArrayClass :
-					(boxedFloatArrayClass = classForName("[Ljava.lang.Float;"));
+	    	return Float[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of shorts.
      **/
-    static Class shortArrayClass;
     static public class shortTypeArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return shortArrayClass != null ? shortArrayClass : 
-								(shortArrayClass = classForName("[S"));
+	    	return short[].class;
 		}
 	}
     /**
      * An implementation of a PropertyEditor for array of Short.
      **/
-    static Class boxedShortArrayClass;
     static public class ShortArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return boxedShortArrayClass != null ? boxedShortArrayClass : 
-						   (boxedShortArrayClass = classForName("[Ljava.lang.Short;"));
+	    	return Short[].class;
 		}
     }    
     /**
      * An implementation of a PropertyEditor for array of ints.
      **/
-    static Class intArrayClass;
     static public class intArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return intArrayClass != null ? intArrayClass : 
-							(intArrayClass = classForName("[I"));
+	    	return int[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of Integer.
      **/
-    static Class boxedIntegerArrayClass;
     static public class IntegerArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    	return boxedIntegerArrayClass != null ? boxedIntegerArrayClass : 
-							(boxedIntegerArrayClass = classForName("[Ljava.lang.Integer;"));
+	    	return Integer[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of longs.
      **/
-    static Class longArrayClass;
     static public class longTypeArrayEditor extends ArrayEditor {
 		public Class getArrayClass() {
-	    return longArrayClass != null ? longArrayClass :
-					(longArrayClass = classForName("[J"));
+	    return long[].class;
 		}
     }
     /**
      * An implementation of a PropertyEditor for array of Long.
      **/
-    static Class boxedLongArrayClass;
     static public class LongArrayEditor extends ArrayEditor {
     	public Class getArrayClass() {
-    		return boxedLongArrayClass != null ? boxedLongArrayClass :
-						   (boxedLongArrayClass = classForName("[Ljava.lang.Long;"));
+    		return Long[].class;
     	}
 	}
 	
