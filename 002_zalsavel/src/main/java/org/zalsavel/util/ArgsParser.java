@@ -2,7 +2,6 @@ package org.zalsavel.util;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -25,7 +24,7 @@ import java.util.TreeMap;
  */
 public class ArgsParser {
     // value labels for console output
-    private static final String[] options ={"<text>", "<int>", "<double>", "", "<List>", "<File>"};
+    private static final String[] typeLabels ={"<text>", "<int>", "<double>", "", "<List>", "<File>"};
 
     /**
 	 * Type of a string option.
@@ -199,8 +198,7 @@ public class ArgsParser {
 	 */
 	public String getFile(final String key)
     {
-        String i =null;
-        i = (String)values.get(key);
+        final String i =(String)values.get(key);
         if (i != null)
             return i;
         else
@@ -285,12 +283,10 @@ public class ArgsParser {
                             values.put(a, v);
                             break;
                         case INTEGER:
-                            final Integer i1 =new Integer(v);
-                            values.put(a, i1);
+                            values.put(a, new Integer(v));
                             break;
                         case DOUBLE:
-                            final Double d =new Double(v);
-                            values.put(a, d);
+                            values.put(a, new Double(v));
                             break;
                         case COLLECTION:
                             // the given entry moves to the front of the list
@@ -316,10 +312,8 @@ public class ArgsParser {
         }
         final String[] retVal =(String[])nonOptions.toArray(new String[0]);
 
-        if (retVal.length > 0 && make_exception) {
+        if (retVal.length > 0 && make_exception)
             throwException(retVal);
-            return retVal;
-        }
         return retVal;
     }
 
@@ -355,9 +349,9 @@ public class ArgsParser {
             final int type =((Integer)types.get(key)).intValue();
             int length;
             if (type != COLLECTION)
-                length =(key +" " +options[type]).length();
+                length =(key +" " +typeLabels[type]).length();
             else {
-                String values =(String)this.values.get(key).toString();
+                String values =this.values.get(key).toString();
                 values = values.replaceAll(", ", "|");
                 length =(key +" " +values).length();
             }
@@ -376,8 +370,8 @@ public class ArgsParser {
             int length;
 
             if (type != COLLECTION) {
-                paintName = options[type];
-                length =(key +" " +options[type]).length();
+                paintName = typeLabels[type];
+                length =(key +" " +typeLabels[type]).length();
             }
             else {
                 paintName = value.toString();
@@ -451,15 +445,11 @@ public class ArgsParser {
 
         if (null != apm) {
             System.out.println("parameter file has been found");
-            Object value =null;
-            Iterator typesIter =null;
-            final Map valueMap =this.apm.getValueMap(), typeMap =this.apm.getTypeMap(), commentMap =this.apm.getCommentMap();
-            typesIter =typeMap.keySet().iterator();
-            String a =null;
+            final Map valueMap =this.apm.getValueMap(), typeMap =this.apm.getTypeMap();
+            final Iterator typesIter =typeMap.keySet().iterator();
             while (typesIter.hasNext()) {
-                a =(String)typesIter.next();
-                value =valueMap.get(a);
-                values.put(a, value);
+                final String a =(String)typesIter.next();
+                values.put(a, valueMap.get(a));
             }
         }
     }

@@ -257,7 +257,7 @@ public class PageSetupDialog extends JDialog {
         scale[0].addActionListener(scalelist);
         scale[1].addActionListener(scalelist);
 
-        ActionListener al2 = new ActionListener() {
+        ActionListener keepscalelist = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (keepscale.isSelected()) {
                     pages[1].setEditable(false);
@@ -268,14 +268,14 @@ public class PageSetupDialog extends JDialog {
                 }
             }
         };
-        keepscale.addActionListener(al2);
+        keepscale.addActionListener(keepscalelist);
 
-        ActionListener al3 = new ActionListener() {
+        ActionListener pageslist = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 recalculate();
             } 
         };
-        for (int i=0;i<4;i++) pages[i].addActionListener(al3);
+        for (int i=0;i<4;i++) pages[i].addActionListener(pageslist);
 
         okay.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -41,7 +41,7 @@ public class RecordManager {
     private static final Object[] NO_PARAMS = new Object[0];
     private static final Object[] paramValues = new Object[ 1 ];
     private static final Class[] STRING_PARAM_TYPE = {
-        (RecordManager.stringClass == null ? RecordManager.stringClass = loadClass( "java.lang.String" ) : RecordManager.stringClass) };
+        String.class };
     
     /**
      * List of classes which are easily converted from string and back.
@@ -87,15 +87,15 @@ public class RecordManager {
     private boolean dontwritedefaults = false;
     
     static {
-        usefulClasses.add(RecordManager.integerClass == null ? RecordManager.integerClass = loadClass( "java.lang.Integer" ) : RecordManager.integerClass );
-        usefulClasses.add( RecordManager.booleanClass == null ? RecordManager.booleanClass = loadClass( "java.lang.Boolean" ) : RecordManager.booleanClass );
-        usefulClasses.add(RecordManager.floatClass == null ? RecordManager.floatClass = loadClass( "java.lang.Float" ) : RecordManager.floatClass );
-        usefulClasses.add(RecordManager.doubleClass == null ? RecordManager.doubleClass = loadClass( "java.lang.Double") : RecordManager.doubleClass );
-        usefulClasses.add(RecordManager.shortClass == null ? RecordManager.shortClass = loadClass( "java.lang.Short" ) : RecordManager.shortClass);
-        usefulClasses.add(RecordManager.longClass == null ? RecordManager.longClass = loadClass( "java.lang.Long" ) : RecordManager.longClass );
-        usefulClasses.add(RecordManager.byteClass == null ? RecordManager.byteClass = loadClass( "java.lang.Byte" ) : RecordManager.byteClass );
-        usefulClasses.add(RecordManager.characterClass == null ? RecordManager.characterClass = loadClass( "java.lang.Character" ) : RecordManager.characterClass);
-        usefulClasses.add(RecordManager.stringClass == null ? RecordManager.stringClass = loadClass( "java.lang.String" ) : RecordManager.stringClass );
+        usefulClasses.add(Integer.class );
+        usefulClasses.add( Boolean.class );
+        usefulClasses.add(Float.class );
+        usefulClasses.add(Double.class );
+        usefulClasses.add(Short.class);
+        usefulClasses.add(Long.class );
+        usefulClasses.add(Byte.class );
+        usefulClasses.add(Character.class);
+        usefulClasses.add(String.class );
     }
     
     /**
@@ -161,7 +161,7 @@ public class RecordManager {
                 int modifiers = meth[i].getModifiers();
                 if( name.indexOf( "get" ) == 0 ) {
                     if( testMods( modifiers ) ||
-                        !meth[i].getReturnType().equals( voidClass == null ? voidClass = loadClass( "java.lang.Void" ) : voidClass) ) {
+                        !meth[i].getReturnType().equals( Void.class) ) {
                         // skip method if its return type is not readable/writable
                         if( this.recurse == 0 && testType( meth[i].getReturnType() ) == null ) continue;
                         // are there already fields with the same name?
@@ -173,9 +173,9 @@ public class RecordManager {
                     }
                 } else if( name.indexOf( "is" ) == 0 ) {
                     if( testMods( modifiers ) ||
-                        !meth[i].getReturnType().equals( voidClass == null ? voidClass = loadClass( "java.lang.Void" ) : voidClass) ) {
+                        !meth[i].getReturnType().equals( Void.class) ) {
                         if( meth[i].getReturnType().equals( Boolean.TYPE ) ||
-                            meth[i].getReturnType().equals( booleanClass == null ? booleanClass = loadClass( "java.lang.Boolean" ) : booleanClass ) ) {
+                            meth[i].getReturnType().equals( Boolean.class ) ) {
                             // are there already fields with the same name?
                             String name2 = name.substring( 2 );
                             if( myNewFields.containsKey( name2 ) ) continue;
@@ -219,13 +219,11 @@ public class RecordManager {
             " get methods:\n" + newMethodsGet + "\n" );
         
         myNewFields.putAll( newMethodsSet );
-        Map myNewMethods;
-        myNewMethods = myNewFields;
-        Logger.global.finest( "after adding fields: " + myNewMethods.size() +
-            " set methods:\n" + myNewMethods + "\n" );
+        Logger.global.finest( "after adding fields: " + myNewFields.size() +
+            " set methods:\n" + myNewFields + "\n" );
         
         this.getFields = newMethodsGet;
-        this.setFields = myNewMethods;
+        this.setFields = myNewFields;
         
         // constructor : default fields to write is everything
         Iterator it = getFields.entrySet().iterator();
@@ -377,10 +375,9 @@ public class RecordManager {
                 assoccollection.put( id, obj );
             }
         } else if( mem instanceof Method ) {
-            Object[] noParams = {};
             while( it.hasNext() ) {
                 Object obj = it.next();
-                id = ((Method)mem).invoke( obj, noParams );
+                id = ((Method)mem).invoke( obj, NO_PARAMS );
                 assoccollection.put( id, obj );
             }
         }
@@ -610,14 +607,14 @@ public class RecordManager {
         if( object_class.isArray() && testType( object_class.getComponentType() ) != null ) return object_class;
         if( usefulClasses.contains( object_class ) ) return object_class;
         if( !object_class.isPrimitive() ) return null;
-        if( object_class.equals( Integer.TYPE ) ) return integerClass == null ? integerClass = loadClass( "java.lang.Integer" ) : integerClass;
-        if( object_class.equals( Boolean.TYPE ) ) return booleanClass == null ? booleanClass = loadClass( "java.lang.Boolean" ) : booleanClass;
-        if( object_class.equals( Float.TYPE ) ) return floatClass == null ? floatClass = loadClass( "java.lang.Float" ) : floatClass;
-        if( object_class.equals( Double.TYPE ) ) return doubleClass == null ? doubleClass = loadClass( "java.lang.Double" ) : doubleClass;
-        if( object_class.equals( Short.TYPE ) ) return shortClass == null ? shortClass = loadClass( "java.lang.Short" ) : shortClass;
-        if( object_class.equals( Long.TYPE ) ) return longClass == null ? longClass = loadClass( "java.lang.Long" ) : longClass;
-        if( object_class.equals( Byte.TYPE ) ) return byteClass == null ? byteClass = loadClass( "java.lang.Byte" ) : byteClass;
-        if( object_class.equals( Character.TYPE ) ) return characterClass == null ? characterClass = loadClass( "java.lang.Character" ) :  characterClass;
+        if( object_class.equals( Integer.TYPE ) ) return Integer.class;
+        if( object_class.equals( Boolean.TYPE ) ) return Boolean.class;
+        if( object_class.equals( Float.TYPE ) ) return Float.class;
+        if( object_class.equals( Double.TYPE ) ) return Double.class;
+        if( object_class.equals( Short.TYPE ) ) return Short.class;
+        if( object_class.equals( Long.TYPE ) ) return Long.class;
+        if( object_class.equals( Byte.TYPE ) ) return Byte.class;
+        if( object_class.equals( Character.TYPE ) ) return Character.class;
         
         return null;
     }
@@ -627,9 +624,9 @@ public class RecordManager {
      * given by str.
      */
     public static Object compoundFromString( Class cls, String str ) {
-        if( cls.isAssignableFrom( stringClass == null ? stringClass = loadClass( "java.lang.String" ) : stringClass) ) {
+        if( cls.isAssignableFrom( String.class) ) {
             return str;
-        } else if( cls.isAssignableFrom( characterClass == null ? characterClass = loadClass( "java.lang.Character" ) : characterClass) ) {
+        } else if( cls.isAssignableFrom( Character.class) ) {
             if( str.length() == 0 ) {
                 return new Character( ' ' );
             }
@@ -639,10 +636,8 @@ public class RecordManager {
             return recurseArray( cls, str );
         }
         
-        Object obj = null;
         try {
-            String methstring = "valueOf";
-            Method method = cls.getMethod( methstring, STRING_PARAM_TYPE );
+            Method method = cls.getMethod( "valueOf", STRING_PARAM_TYPE );
             paramValues[ 0 ] = str;
             return method.invoke( null, paramValues );
         } catch( Exception e ) {
@@ -898,7 +893,6 @@ public class RecordManager {
         private boolean checkDefaultWrite( String name, Object value ) {
             try {
                 if( defaults != null ) {
-                    Object o = null;
                     Field field = (Field) defaults.get( name.toUpperCase() );
                     if( field != null && value.equals( field.get( obj ) ) ) {
                         return false;
@@ -998,18 +992,18 @@ public class RecordManager {
                             // recurse down into array...if it is one
                             if( f.getType().isArray() ) {
                                 index = wert.indexOf( ' ' );
-                                Class else_object_class = loadRecordClass( wert.substring( 0, index ), f.getType().getComponentType() );
+                                Class recordClass = loadRecordClass( wert.substring( 0, index ), f.getType().getComponentType() );
                                 int leno = Integer.parseInt( wert.substring( index + 1 ) );
-                                Logger.global.finest( "About to read " + leno + " elements of type " + else_object_class.getName() );
-                                RecordManager rm = new RecordManager( else_object_class, recurse-1 );
-                                aobject = Array.newInstance( else_object_class, leno );
+                                Logger.global.finest( "About to read " + leno + " elements of type " + recordClass.getName() );
+                                RecordManager rm = new RecordManager( recordClass, recurse-1 );
+                                aobject = Array.newInstance( recordClass, leno );
                                 for( int j =0; j < leno; j++ ) {
                                     Object o = rm.read( reader );
                                     Array.set( aobject, j, o );
                                 }
                             } else {
-                                Class else_object_class = loadRecordClass( wert, f.getType() );
-                                aobject = ( new RecordManager( else_object_class, recurse-1 ) ).read( reader );
+                                Class recordClass = loadRecordClass( wert, f.getType() );
+                                aobject = ( new RecordManager( recordClass, recurse-1 ) ).read( reader );
                             }
                         } else {
                             aobject = compoundFromString( c, wert );
@@ -1028,17 +1022,17 @@ public class RecordManager {
                             // recurse down into array...if it is one
                             if( m.getParameterTypes()[0].isArray() ) {
                                 index = wert.indexOf( ' ' );
-                                Class else_object_class = loadRecordClass( wert.substring( 0, index ), m.getParameterTypes()[0].getComponentType() );
+                                Class recordClass = loadRecordClass( wert.substring( 0, index ), m.getParameterTypes()[0].getComponentType() );
                                 int leno = Integer.parseInt( wert.substring( index + 1 ) );
-                                RecordManager rm = new RecordManager( else_object_class, recurse -1 );
-                                aobject = Array.newInstance( else_object_class, leno );
+                                RecordManager rm = new RecordManager( recordClass, recurse -1 );
+                                aobject = Array.newInstance( recordClass, leno );
                                 for( int j =0; j < leno; j++ ) {
                                     Object o = rm.read( reader );
                                     Array.set( aobject, j, o );
                                 }
                             } else {
-                                Class else_object_class = loadRecordClass( wert, m.getParameterTypes()[0] );
-                                aobject = ( new RecordManager( else_object_class, recurse -1 ) ).read( reader );
+                                Class recordClass = loadRecordClass( wert, m.getParameterTypes()[0] );
+                                aobject = ( new RecordManager( recordClass, recurse -1 ) ).read( reader );
                             }
                         } else {
                             aobject = compoundFromString( c, wert );
@@ -1057,26 +1051,6 @@ public class RecordManager {
             }
         }
         
-    }
-    
-    
-    
-    static Class stringClass;
-    static Class integerClass ;
-    static Class booleanClass;
-    static Class floatClass ;
-    static Class doubleClass ;
-    static Class shortClass ;
-    static Class longClass;
-    static Class byteClass ;
-    static Class characterClass ;
-    static Class voidClass;
-    
-    
-    
-    
-    static Class loadClass( String className ) {
-        try { return Class.forName( className ); } catch( ClassNotFoundException e ) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}
     }
     
     /** loads a class named in a record, without initializing it, and checks that it fits the expected type */

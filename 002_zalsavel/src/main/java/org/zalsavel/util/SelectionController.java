@@ -55,7 +55,7 @@ public class SelectionController extends AbstractListModel
         int old = selectedIndex;
         selectedIndex = index;
         ListSelectionEvent e = new ListSelectionEvent(this, Math.min(old, index), Math.max(old, index), false);
-        ListSelectionListener[] l = (ListSelectionListener[]) listenerList.getListeners(ListSelectionListener.class);
+        ListSelectionListener[] l = listenerList.getListeners(ListSelectionListener.class);
         for (int i = 0; i < l.length; i++) {
             l[i].valueChanged(e);
         }

@@ -45,42 +45,19 @@ public class XMLManager {
 	 */
 	private final Set allowedTypes = new HashSet();
 
-	static Class integerClass;
-	static Class booleanClass;
-	static Class floatClass;
-	static Class doubleClass;
-	static Class shortClass;
-	static Class longClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class stringClass;
-	static Class collectionClass;
-	static Class mapClass;
-
 	static 
 	{
-		if(integerClass == null) integerClass = loadClass("java.lang.Integer"); 
-		usefulClasses.add(integerClass);
-		if(booleanClass == null) booleanClass = loadClass("java.lang.Boolean"); 
-		usefulClasses.add(booleanClass);
-		if(floatClass == null) floatClass = loadClass("java.lang.Float"); 
-		usefulClasses.add(floatClass);
-		if(doubleClass == null) doubleClass = loadClass("java.lang.Double"); 
-		usefulClasses.add(doubleClass);
-		if(shortClass == null) shortClass = loadClass("java.lang.Short"); 
-		usefulClasses.add(shortClass);
-		if(longClass == null) longClass = loadClass("java.lang.Long"); 
-		usefulClasses.add(longClass);
-		if(byteClass == null) byteClass = loadClass("java.lang.Byte"); 
-		usefulClasses.add(byteClass);
-		if(characterClass == null) characterClass = loadClass("java.lang.Character"); 
-		usefulClasses.add(characterClass);
-		if(stringClass == null) stringClass = loadClass("java.lang.String"); 
-		usefulClasses.add(stringClass);
-		if(collectionClass == null) collectionClass = loadClass("java.util.Collection"); 
-		usefulClasses.add(collectionClass);
-		if(mapClass == null) mapClass = loadClass("java.util.Map"); 
-		usefulClasses.add(mapClass);
+		usefulClasses.add(Integer.class);
+		usefulClasses.add(Boolean.class);
+		usefulClasses.add(Float.class);
+		usefulClasses.add(Double.class);
+		usefulClasses.add(Short.class);
+		usefulClasses.add(Long.class);
+		usefulClasses.add(Byte.class);
+		usefulClasses.add(Character.class);
+		usefulClasses.add(String.class);
+		usefulClasses.add(Collection.class);
+		usefulClasses.add(Map.class);
 	}
 
 	/**
@@ -390,13 +367,13 @@ public class XMLManager {
 		Map props = (Map) ((Pair) o).B;
 
 		if (type.equals("object")) {			// reading an object
-			Class objName = null;
+			Class objClass = null;
 			Object ref = null;
 			try {
-				objName = Class.forName((String) props.get("class"), false, XMLManager.class.getClassLoader());
-				if (!isAllowed(objName))
-					throw new IOException("XML stream names a class that may not be read: "+objName.getName());
-				ref = objName.newInstance();
+				objClass = Class.forName((String) props.get("class"), false, XMLManager.class.getClassLoader());
+				if (!isAllowed(objClass))
+					throw new IOException("XML stream names a class that may not be read: "+objClass.getName());
+				ref = objClass.newInstance();
 			} catch (InstantiationException ie) {
 				ie.printStackTrace();
 			} catch (IllegalAccessException iae) {
@@ -427,7 +404,7 @@ public class XMLManager {
 					} else {
 						Member m =
 							findSetMember(
-								objName,
+								objClass,
 								(String) props.get("property"));
 						try {
 							if (m instanceof Method)
@@ -453,15 +430,15 @@ public class XMLManager {
 
 			return ref;
 		} else if (type.equals("array")) { 	// check for standard objects
-			Class objName = null;
+			Class objClass = null;
 			try {
-				objName = getClass((String) props.get("class"));
+				objClass = getClass((String) props.get("class"));
 			} catch (ClassNotFoundException cnfe) {
 				cnfe.printStackTrace();
 			}
 			int length =
 				Integer.parseInt((String) props.get("length"));
-			Object ref = Array.newInstance(objName, length);
+			Object ref = Array.newInstance(objClass, length);
 			for (int i = 0; i < length; i++) {
 				while (xs.next() instanceof String) {
 				}; //skip all whitespaces
@@ -680,21 +657,21 @@ public class XMLManager {
 		if(!type.isPrimitive()) return null;
 		
 		if(type.equals(int.class)) {
-			return integerClass != null ? integerClass:(XMLManager.integerClass = loadClass("java.lang.Integer"));
+			return Integer.class;
 		} else if(type.equals(boolean.class)) {
-			return booleanClass != null ? booleanClass:(XMLManager.booleanClass = loadClass("java.lang.Boolean"));
+			return Boolean.class;
 		} else if(type.equals(float.class)) {
-			return floatClass != null ? floatClass:(XMLManager.floatClass = loadClass("java.lang.Float"));
+			return Float.class;
 		} else if(type.equals(double.class)) {
-			return doubleClass != null ? doubleClass:(XMLManager.doubleClass = loadClass("java.lang.Double"));
+			return Double.class;
 		} else if(type.equals(short.class)) {
-			return shortClass != null ? shortClass:(XMLManager.shortClass = loadClass("java.lang.Short"));
+			return Short.class;
 		} else if(type.equals(long.class)) {
-			return longClass != null ? longClass:(XMLManager.longClass = loadClass("java.lang.Long"));
+			return Long.class;
 		} else if(type.equals(byte.class)) {
-			return byteClass != null ? byteClass:(XMLManager.byteClass = loadClass("java.lang.Byte"));
+			return Byte.class;
 		} else if(type.equals(char.class)) {
-			return characterClass != null ? characterClass:(XMLManager.characterClass = loadClass("java.lang.Character"));
+			return Character.class;
 		} else
 			return null;
 	}
@@ -723,13 +700,5 @@ public class XMLManager {
 			return long.class;
 		else
 			return Class.forName(name, false, XMLManager.class.getClassLoader());
-	}
-
-	static private Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch(ClassNotFoundException ex) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }
