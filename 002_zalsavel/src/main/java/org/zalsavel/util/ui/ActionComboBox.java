@@ -56,7 +56,7 @@ public class ActionComboBox extends javax.swing.JComboBox {
     PropertyChangeListener pcl = createInnerActionPCL(anObject);
     actionPCLs.put(anObject, pcl);
     anObject.addPropertyChangeListener(pcl);
-    String name = (String)anObject.getValue("Name");
+    String name = (String)anObject.getValue(Action.NAME);
     if(fm.stringWidth(name) + 50 > getMaximumSize().width)
         setMaximumSize(new Dimension(fm.stringWidth(name) + 50, getMaximumSize().height));
   }
@@ -66,7 +66,7 @@ public class ActionComboBox extends javax.swing.JComboBox {
     PropertyChangeListener pcl = createInnerActionPCL(anObject);
     actionPCLs.put(anObject, pcl);
     anObject.addPropertyChangeListener(pcl);
-    String name = (String)anObject.getValue("Name");
+    String name = (String)anObject.getValue(Action.NAME);
     if(fm.stringWidth(name) + 50 > getMaximumSize().width)
         setMaximumSize(new Dimension(fm.stringWidth(name) + 50, getMaximumSize().height));
   }
@@ -109,7 +109,7 @@ public class ActionComboBox extends javax.swing.JComboBox {
     public void actionPerformed(ActionEvent e) {
       Action anObject = (Action)getSelectedItem();
       if(anObject != null && anObject.isEnabled()){
-        String command = (String)anObject.getValue("ActionCommandKey");
+        String command = (String)anObject.getValue(Action.ACTION_COMMAND_KEY);
         ActionEvent event = new ActionEvent(e.getSource(), e.getID(), command);
         anObject.actionPerformed(event);
       }
@@ -165,9 +165,9 @@ public class ActionComboBox extends javax.swing.JComboBox {
             setBackground(list.getBackground());
             setForeground(list.getForeground());
         }
-        setIcon((Icon)((Action)value).getValue("SmallIcon"));
+        setIcon((Icon)((Action)value).getValue(Action.SMALL_ICON));
         setFont(list.getFont());
-        setText(((Action)value).getValue("Name").toString());
+        setText(((Action)value).getValue(Action.NAME).toString());
       }else{
         setEnabled(true);
         setBackground(list.getBackground());
@@ -192,14 +192,14 @@ public class ActionComboBox extends javax.swing.JComboBox {
 			((Action)e.getSource()).removePropertyChangeListener(this);
 			return;
 		}
-		if (prop.equals("Name")) {
+		if (prop.equals(Action.NAME)) {
 			target.repaint();
 		} else if (prop.equals("enabled")) {
 			target.repaint();
-		} else if (prop.equals("SmallIcon")) {
+		} else if (prop.equals(Action.SMALL_ICON)) {
 			target.invalidate();
 			target.repaint();
-		} else if (prop.equals("MnemonicKey")) {
+		} else if (prop.equals(Action.MNEMONIC_KEY)) {
 			target.invalidate();
 			target.repaint();
 		}

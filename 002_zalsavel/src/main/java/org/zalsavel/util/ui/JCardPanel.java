@@ -208,7 +208,7 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 				Customizer dc=(Customizer)cust.newInstance();
 				dc.addPropertyChangeListener(lp);
 				if (dc instanceof java.awt.Component) {
-					return (Customizer)dc;
+					return dc;
 				} else {
 					throw new RuntimeException
 						("Customizer is not instanceof Component but of "+cust.toString());
@@ -494,8 +494,8 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 
 
 		// panel with the customizer and the buttons, shown on the right side
-		JPanel leftp=new JPanel(new BorderLayout());
-		leftp.setBorder(javax.swing.BorderFactory.createEmptyBorder(12,12,0,11));
+		JPanel rightp=new JPanel(new BorderLayout());
+		rightp.setBorder(javax.swing.BorderFactory.createEmptyBorder(12,12,0,11));
 		buttonPanel=new JPanel(new FlowLayout());
 		buttonPanel.setBorder(javax.swing.BorderFactory.createEmptyBorder(12,0,0,0));
 						
@@ -521,18 +521,18 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 			for (int i=0;i<additionalButtons.size();i++)
 				buttonPanel.add((JButton)additionalButtons.get(i));
 		}
-		leftp.add(buttonPanel, BorderLayout.SOUTH);
+		rightp.add(buttonPanel, BorderLayout.SOUTH);
 		
 		// Add customizer to right pane of split
 		dc=getCustomizer(cls, this);
-		leftp.add((Component)dc, BorderLayout.CENTER);
+		rightp.add((Component)dc, BorderLayout.CENTER);
 		// Build list
-		JPanel rightp=new JPanel(new BorderLayout());
+		JPanel leftp=new JPanel(new BorderLayout());
 		model=new DefaultListModel();
 		list=new JList(model);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setValueIsAdjusting(true);
-		rightp.add(new JScrollPane(list),BorderLayout.CENTER);
+		leftp.add(new JScrollPane(list),BorderLayout.CENTER);
 		JPanel privateButtonPanel=new JPanel();
 		if ((thereAreButtons & BUTTON_MOVE_UP)==BUTTON_MOVE_UP) {
 			URL moveupURL=getClass().getClassLoader().getResource("images/Up16.gif");
@@ -560,11 +560,11 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 		}
 		if (((thereAreButtons & BUTTON_MOVE_UP)==BUTTON_MOVE_UP)
 			|| ((thereAreButtons & BUTTON_MOVE_DOWN)==BUTTON_MOVE_DOWN))
-		rightp.add(privateButtonPanel, BorderLayout.SOUTH);
-		rightp.setPreferredSize(rightp.getMinimumSize());
+		leftp.add(privateButtonPanel, BorderLayout.SOUTH);
+		leftp.setPreferredSize(leftp.getMinimumSize());
 
-		split.setLeftComponent(rightp);
-		split.setRightComponent(leftp);
+		split.setLeftComponent(leftp);
+		split.setRightComponent(rightp);
 		split.resetToPreferredSizes();
 		this.add(split, BorderLayout.CENTER);
 	
@@ -864,8 +864,7 @@ public class JCardPanel extends JPanel implements PropertyChangeListener
 					Logger.global.finest("Comparing object "+o1+" ("+
 						o1.getClass().getName()+
 						") with "+o2+" ("+o2.getClass().getName()+" -- trying comparable");
-					int i= ((Comparable)o1).compareTo(o2);
-					return i;
+					return ((Comparable)o1).compareTo(o2);
 				} catch (ClassCastException ex) {
 					// go to default
 				}

@@ -76,7 +76,7 @@ public abstract class JLoadSaveFrame extends ApplicationFrame implements  Pageab
                 	innerLoad(new File(s));
                 }
             };
-			recent = new RecentFileMenu(getFileMenu(),getRecentFilesIndex(),al, 4,null,2);
+			recent = new RecentFileMenu(getFileMenu(),getRecentFilesIndex(),al, 4,null,RecentFileMenu.SEPARATOR_AFTER);
 			if (getPropertyFileName() != null){
 				try{
 					try (FileInputStream in = new FileInputStream(getPropertyFileName())) {

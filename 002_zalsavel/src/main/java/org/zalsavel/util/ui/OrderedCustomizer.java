@@ -139,7 +139,7 @@ public class OrderedCustomizer extends DefaultCustomizer {
 	 */
 	public void reset() {
 		try {
-			update((Object) getObject());
+			update(getObject());
 		} catch (IntrospectionException _x) {
 			_x.printStackTrace();
 		}

@@ -59,14 +59,14 @@ public class WindowBoundsPreference extends WindowAdapter {
 		int width = preferences.getInt(WIDTH, defaultBounds.width);
 		int height = preferences.getInt(HEIGHT, defaultBounds.height);
 
-		Dimension serenData = Toolkit.getDefaultToolkit().getScreenSize();
-		width = Math.min(width, serenData.width);
-		height = Math.min(height, serenData.height);
-		if (x + width > serenData.width) {
-			x = (serenData.width - width) / 2;
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		width = Math.min(width, screenSize.width);
+		height = Math.min(height, screenSize.height);
+		if (x + width > screenSize.width) {
+			x = (screenSize.width - width) / 2;
 		}
-		if (y + height > serenData.height) {
-			y = (serenData.height - height) / 2;
+		if (y + height > screenSize.height) {
+			y = (screenSize.height - height) / 2;
 		}
 
 		window.setLocation(x, y);
