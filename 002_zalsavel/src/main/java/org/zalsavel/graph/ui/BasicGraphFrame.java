@@ -3,6 +3,7 @@ package org.zalsavel.graph.ui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -144,7 +145,6 @@ public class BasicGraphFrame extends JLoadSaveFrame {
     }
     
     public void export() {
-        Object dlg = null;
         String defaultdir = Prefs.getExportPath();
         String simple = "";
         String filename = "";
@@ -162,8 +162,8 @@ public class BasicGraphFrame extends JLoadSaveFrame {
         if (defaultdir != null) // else the chooser starts in its default folder
             defaultdir = defaultdir + System.getProperty("file.separator") + simple;
         
-        JpegPngFileChooser dlg2 = new JpegPngFileChooser(this, defaultdir);
-        filename = dlg2.getFilename(1);
+        JpegPngFileChooser chooser = new JpegPngFileChooser(this, defaultdir);
+        filename = chooser.getFilename(FileDialog.SAVE);
         if (filename == null) {
             return;
         }

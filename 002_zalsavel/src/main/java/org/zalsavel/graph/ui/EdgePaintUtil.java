@@ -88,7 +88,7 @@ public class EdgePaintUtil {
 	public static Shape drawLine
 	(Graphics2D g,
 	 ViewEdge ve,
-	 Arrow fromArrow0, Arrow toArrow,
+	 Arrow fromArrow, Arrow toArrow,
 	 Color color,
 	 Rectangle coordConverter) {
 
@@ -190,7 +190,7 @@ public class EdgePaintUtil {
 		// --------------------------------
 		// draw start arrow
 
-		double fromArrowLen = fromArrow0 != null ? 2 : 0;
+		double fromArrowLen = fromArrow != null ? 2 : 0;
 
 		// Vertex vs. edge - adapt line endpoint
 		double fromAngle = toAngle + Math.PI;
@@ -209,44 +209,44 @@ public class EdgePaintUtil {
 		}
 
 		// new endpoint coordinates
-		double x_ = dv[0];
-		double y_ = dv[1];
+		double xStart = dv[0];
+		double yStart = dv[1];
 
 		if (fromAngle < toAngleA || fromAngle > 2*Math.PI - toAngleA) {
-			x_ -= dvStartEnd[0];
-			x_ -= fromArrowLen;
+			xStart -= dvStartEnd[0];
+			xStart -= fromArrowLen;
 
 			if (increasing)
-				y_ = a*x_ + b;
+				yStart = a*xStart + b;
 		}
 		else if (fromAngle >= toAngleA && fromAngle < Math.PI - toAngleA) {
-			y_ += dvStartEnd[1];
-			y_ += fromArrowLen;
+			yStart += dvStartEnd[1];
+			yStart += fromArrowLen;
 
 			if (increasing)
-				x_ = (y_ - b)/a;
+				xStart = (yStart - b)/a;
 		}
 		else if (fromAngle >= Math.PI - toAngleA && fromAngle < Math.PI + toAngleA)  {
-			x_ += dvStartEnd[0];
-			x_ += fromArrowLen;
+			xStart += dvStartEnd[0];
+			xStart += fromArrowLen;
 
 			if (increasing)
-				y_ = a*x_ + b;
+				yStart = a*xStart + b;
 		}
 		else {
-			y_ -= dvStartEnd[1];
-			y_ -= fromArrowLen;
+			yStart -= dvStartEnd[1];
+			yStart -= fromArrowLen;
 
 			if (increasing)
-				x_ = (y_ - b)/a;
+				xStart = (yStart - b)/a;
 		}
 
 		// draw startpoint line
-		if (fromArrow0 != null) {
-			startPoint = drawArrow(g, fromArrow0, x_, y_, fromAngle);
+		if (fromArrow != null) {
+			startPoint = drawArrow(g, fromArrow, xStart, yStart, fromAngle);
 		}
 		else {
-			startPoint = new Point2D.Double(x_, y_);
+			startPoint = new Point2D.Double(xStart, yStart);
 		}
 
 		// --------------------------------
@@ -447,10 +447,10 @@ public class EdgePaintUtil {
 	 * @return angle between 0 and 2*Math.PI.
 	 */
 	public static double angle(Point2D p, Point2D center, Point2D q) {
-		double angle1 = p.getX() - center.getX();
-		double angle2 = p.getY() - center.getY();
+		double dx = p.getX() - center.getX();
+		double dy = p.getY() - center.getY();
 
-		double ret = angle(q.getX() - center.getX(), - (q.getY() - center.getY())) - angle(angle1, -angle2);
+		double ret = angle(q.getX() - center.getX(), - (q.getY() - center.getY())) - angle(dx, -dy);
 
 		while (ret < 0)
 			ret += 2*Math.PI;

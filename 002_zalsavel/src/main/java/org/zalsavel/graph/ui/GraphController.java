@@ -274,8 +274,6 @@ public class GraphController extends MouseInputAdapter {
             STATE_ADD_EDGE_MIN = n;
             STATE_ADD_EDGE_MAX = (n += edgeobjectclasses.length - 1);
         }
-        n--;
-        n++;
         if (n > STATE_ADD_MAX) {
             Logger.global.severe(
                 "GraphController initialising: number of add states (vertex and edge classes) exceeds maximum number of add states!\n" +
@@ -305,9 +303,7 @@ public class GraphController extends MouseInputAdapter {
         if (bundle == null) {
             bundle = new HierarchyResourceBundle(
                 getClass(), 
-                (graphControllerClass == null ? 
-                (graphControllerClass = loadClass("org.zalsavel.graph.ui.GraphController")) :
-                graphControllerClass));
+                GraphController.class);
         }
         return bundle;
     }
@@ -604,7 +600,7 @@ public class GraphController extends MouseInputAdapter {
                 // If we have old selection rectangle, then hide it.
                 Graphics g = view.getGraphics();
                 // What is the view's background color?
-                Color bgColor = view.getBackground();;
+                Color bgColor = view.getBackground();
                 // Draw with color which is complementary to background.
                 Color newColor = Color.BLACK;
                 g.setColor(newColor);
@@ -674,7 +670,7 @@ public class GraphController extends MouseInputAdapter {
                 Graphics g = view.getGraphics();
                 Color oldColor = g.getColor();
                 // What is the view's background color?
-                Color bgColor = view.getBackground();;
+                Color bgColor = view.getBackground();
                 // Draw with color which is complementary to background.
                 Color newColor = Color.BLACK;
                 selectRect = new Rectangle(selectStart);
@@ -845,11 +841,8 @@ public class GraphController extends MouseInputAdapter {
     protected int showObjectCustomizer(Object o, ViewGraph g) {
         int i = 2;
 
-        Object customizer = null;
         Frame parentFrame = (Frame) SwingUtilities.getAncestorOfClass(
-            (frameClass == null ?
-            (frameClass = loadClass("java.awt.Frame")) :
-            frameClass), g);
+            Frame.class, g);
         if (parentFrame == null) {
             return i;
         }
@@ -1063,14 +1056,10 @@ public class GraphController extends MouseInputAdapter {
         }
         
         public void actionPerformed(ActionEvent event) {
-            Object searchedvalue = null;
-            
             Frame parent = (Frame) SwingUtilities.getAncestorOfClass(
-                (frameClass == null ?
-                (frameClass = loadClass("java.awt.Frame")) :
-                frameClass), view);
+                Frame.class, view);
             
-            String text = (String) JOptionPane.showInputDialog(
+            String text = JOptionPane.showInputDialog(
                 parent,
                 getResource("question.search.text"));
             if ((text == null) || "".equals(text)) {
@@ -1088,9 +1077,7 @@ public class GraphController extends MouseInputAdapter {
                     shape.setSelected(true);
                     if (!selectedVertices.contains(shape)) selectedVertices.add(shape);
                     JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(
-                        (scrollPaneClass == null ?
-                        (scrollPaneClass = loadClass("javax.swing.JScrollPane")) :
-                        scrollPaneClass), view);
+                        JScrollPane.class, view);
                     if (sp != null) {
                         sp.getViewport().scrollRectToVisible(shape.getBounds());
                         sp.repaint();
@@ -1110,10 +1097,6 @@ public class GraphController extends MouseInputAdapter {
         }
     }
 
-    private static Class graphControllerClass;
-    private static Class frameClass;
-    private static Class scrollPaneClass;
-    
     private class ZoomInAction extends RAbstractAction {
         public ZoomInAction() {
             initFromResourceBundle(getResourceBundle(), "menu.graph.zoomin");
@@ -1220,9 +1203,7 @@ public class GraphController extends MouseInputAdapter {
             }
             
             Container sp = SwingUtilities.getAncestorOfClass(
-                (scrollPaneClass == null ?
-                (scrollPaneClass = loadClass("javax.swing.JScrollPane")) :
-                scrollPaneClass), view);
+                JScrollPane.class, view);
             if (sp != null) {
                 JScrollPane scrollPane = (JScrollPane) sp;
                 Insets insets = scrollPane.getInsets();
@@ -1303,7 +1284,7 @@ public class GraphController extends MouseInputAdapter {
         }
         
         public void propertyChange(PropertyChangeEvent e) {
-            JComponent target = (JComponent) getTarget();
+            JComponent target = getTarget();
             if (target == null) {
                 // if the target has been garbage collected, remove the listener
                 ((Action) e.getSource()).removePropertyChangeListener(this);
@@ -1603,9 +1584,7 @@ public class GraphController extends MouseInputAdapter {
             public void actionPerformed(ActionEvent e) {
                 String ret = (String) JOptionPane.showInputDialog(
                     SwingUtilities.getAncestorOfClass(
-                        (frameClass == null ?
-                        (frameClass = loadClass("java.awt.Frame")) :
-                        frameClass), view),
+                        Frame.class, view),
                     getResource("question." + type + ".text"),
                     getResource("question." + type + ".title"),
                     JOptionPane.QUESTION_MESSAGE,
@@ -1640,9 +1619,7 @@ public class GraphController extends MouseInputAdapter {
             public void actionPerformed(ActionEvent e) {
                 String ret = (String) JOptionPane.showInputDialog(
                     SwingUtilities.getAncestorOfClass(
-                        (frameClass == null ?
-                        (frameClass = loadClass("java.awt.Frame")) :
-                        frameClass), view),
+                        Frame.class, view),
                     getResource("question.gridsize.text"),
                     getResource("question.gridsize.title"),
                     JOptionPane.QUESTION_MESSAGE,
@@ -1664,14 +1641,6 @@ public class GraphController extends MouseInputAdapter {
         }
     }
 
-    private static final Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    
     /** Class for movable Vertices.<br> */
     private static class DragVertex {
         

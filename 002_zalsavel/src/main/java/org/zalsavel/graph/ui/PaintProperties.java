@@ -50,7 +50,7 @@ public class PaintProperties {
   }
 
   public int getFontStyle() {
-    return font == null ? 0 : font.getStyle();
+    return font == null ? Font.PLAIN : font.getStyle();
   }
 
   public String getFontName() {

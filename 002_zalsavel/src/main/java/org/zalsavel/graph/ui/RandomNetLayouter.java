@@ -121,7 +121,7 @@ public class RandomNetLayouter implements GraphLayouter {
         vertex = null;
         for (Iterator it = graph.getVertices().iterator(); it.hasNext();) {
             if (i == 0) {
-                vertex = (Vertex) max_v;
+                vertex = max_v;
             } else {
                 vertex = (Vertex) it.next();
             }
@@ -219,7 +219,7 @@ public class RandomNetLayouter implements GraphLayouter {
         Collection adjacent_edges = graph.getAdjacentEdges(vertex);
         Iterator it = adjacent_edges.iterator();
         Vertex oth_vertex;
-        List unplaced_adjacent_vertices = new LinkedList();
+        List placed_adjacent_vertices = new LinkedList();
         while (it.hasNext()) {
             // find adjacent vertices
             Edge edge = (Edge) it.next();
@@ -238,7 +238,7 @@ public class RandomNetLayouter implements GraphLayouter {
                 ViewVertex show = (ViewVertex) view.getView(vertex);
                 if (placeAdjacentVertex(oth_vertex, show.getX(), show.getY())) {
                     Logger.global.finest(" -> placed at location " + show.getX() + ", " + show.getY());
-                    unplaced_adjacent_vertices.add(oth_vertex);
+                    placed_adjacent_vertices.add(oth_vertex);
                 } else {
                     Logger.global.finest(" -> unsuccessful in placing " + oth_vertex + " -> not "
                             + "placing vertices adjacent to that vertex " + "either.");
@@ -248,7 +248,7 @@ public class RandomNetLayouter implements GraphLayouter {
             }
         }
         // now, call this method recursively with all the vertices just placed.
-        it = unplaced_adjacent_vertices.iterator();
+        it = placed_adjacent_vertices.iterator();
         while (it.hasNext()) {
             oth_vertex = (Vertex) it.next();
             Logger.global.finest(" recursive call: " + oth_vertex);
@@ -299,9 +299,8 @@ public class RandomNetLayouter implements GraphLayouter {
     private boolean placeAdjacentVertex(Vertex vertex, double x, double y) {
         // try to put the other vertex in a box adjacent to the
         // already placed one.
-        boolean placed;
+        boolean placed = false;
         int i;
-        placed = false;
         for (i = 0; i < this.dx.length; i++) {
             if (x + dx[i] >= this.size) {
                 continue;
@@ -384,10 +383,8 @@ public class RandomNetLayouter implements GraphLayouter {
         xmax = xmax + borderx;
         ymin = ymin - bordery;
         ymax = ymax + bordery;
-        double fx;
-        fx = width / wx;
-        double fy;
-        fy = height / wy;
+        double fx = width / wx;
+        double fy = height / wy;
         // reposition all nodes
         Iterator it = graph.getVertices().iterator();
         try {

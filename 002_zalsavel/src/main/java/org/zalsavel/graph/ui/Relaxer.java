@@ -111,12 +111,12 @@ public class Relaxer implements GraphLayouter, Runnable {
             double ddx = this.nodes[e.to].x - this.nodes[e.from].x;
             double ddy = this.nodes[e.to].y - this.nodes[e.from].y;
             // compute the scalar distance between the two nodes
-            double dist2 = Math.sqrt(ddx * ddx + ddy * ddy);
+            double dist = Math.sqrt(ddx * ddx + ddy * ddy);
             // avoid a division by zero for nodes at the same place
-            dist2 = (dist2 == 0) ? 0.00000025 : dist2;
-            // (edges[i].len-dist2) is the stretch of the spring.
+            dist = (dist == 0) ? 0.00000025 : dist;
+            // (edges[i].len-dist) is the stretch of the spring.
             // edges[i].len is the desired length
-            double mul = (edges[i].len - dist2) / (dist2 * 3);
+            double mul = (edges[i].len - dist) / (dist * 3);
             double dx = mul * ddx;
             double dy = mul * ddy;
             nodes[e.to].dx += dx;

@@ -142,10 +142,10 @@ public class TreeLayouter implements GraphLayouter {
             if (cur_leaf > this.leafs) {
                 throw new IllegalStateException("cur_leaf should not be " + "larger than leafs.");
             }
-            double causesimilarity = ((double) cur_leaf) / (leafs + 1);
+            double p = ((double) cur_leaf) / (leafs + 1);
             Logger.global.finest("Placing vertex " + v.getObject() + "\n   leaf -> p =  "
-                    + causesimilarity);
-            show.setX(causesimilarity);
+                    + p);
+            show.setX(p);
             // set the Y position (height) according to the depth
             setYPos(show, depth, dy);
             // set the auxiliary property "dy", which contains the

@@ -21,7 +21,7 @@ import org.zalsavel.util.ui.Colorator;
 public class TreePainter implements VertexPainter, EdgePainter {
 
 
-	double rot = -1.5707963267948966;
+	double rot = -EdgePaintUtil.PI_HALF;
 
 	Colorator colorator = null;
 
@@ -98,14 +98,12 @@ public class TreePainter implements VertexPainter, EdgePainter {
 		double xx = x - w / 2.0;
 		double yy = y - h / 2.0;
 
-		Rectangle2D textrect = new Rectangle2D.Double(xx, yy, w, h);
-
 		g.drawString(s, (float)(x - fm.stringWidth(s) / 2), (float)(yy + fm.getMaxAscent()));
 
 		if (Boolean.TRUE.equals(vertex.getProperties().get("children.hidden"))) {
 			double diff = 5;
-			g.drawLine((int)(xx - diff), (int)y, (int)xx, (int)y);
-			g.drawLine((int)(xx+w+diff), (int)y, (int)(xx+w), (int)y);
+			g.drawLine((int)(xx - diff), y, (int)xx, y);
+			g.drawLine((int)(xx+w+diff), y, (int)(xx+w), y);
 		}
 		g.setTransform(t);
 

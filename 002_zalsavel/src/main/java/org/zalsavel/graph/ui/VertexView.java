@@ -73,25 +73,25 @@ public class VertexView extends JPanel implements GraphListener {
 				if (gp.getList().getSelectedValue() instanceof Vertex) {
 					Vertex v = (Vertex)gp.getList().getSelectedValue();
 
-					Set set1 = new HashSet(graph.getFromEdges(v));
-					Set set2 = new HashSet(graph.getToEdges(v));
+					Set fromEdges = new HashSet(graph.getFromEdges(v));
+					Set toEdges = new HashSet(graph.getToEdges(v));
 
-					op[EDGE+FROM].addAll(set1);
-					op[EDGE+TO].addAll(set2);
-					op[EDGE+ALL].addAll(set1);
-					op[EDGE+ALL].addAll(set2);
+					op[EDGE+FROM].addAll(fromEdges);
+					op[EDGE+TO].addAll(toEdges);
+					op[EDGE+ALL].addAll(fromEdges);
+					op[EDGE+ALL].addAll(toEdges);
 
-					Set set1q = new HashSet(set1.size());
-					for (Iterator i = set1.iterator(); i.hasNext(); )
-						set1q.add(((Edge)i.next()).getToVertex());
-					Set set2q = new HashSet(set1.size());
-					for (Iterator i = set2.iterator(); i.hasNext(); )
-						set2q.add(((Edge)i.next()).getFromVertex());
+					Set fromVertices = new HashSet(fromEdges.size());
+					for (Iterator i = fromEdges.iterator(); i.hasNext(); )
+						fromVertices.add(((Edge)i.next()).getToVertex());
+					Set toVertices = new HashSet(fromEdges.size());
+					for (Iterator i = toEdges.iterator(); i.hasNext(); )
+						toVertices.add(((Edge)i.next()).getFromVertex());
 
-					op[TO+FROM].addAll(set1q);
-					op[TO+TO].addAll(set2q);
-					op[TO+ALL].addAll(set1q);
-					op[TO+ALL].addAll(set2q);
+					op[VERTEX+FROM].addAll(fromVertices);
+					op[VERTEX+TO].addAll(toVertices);
+					op[VERTEX+ALL].addAll(fromVertices);
+					op[VERTEX+ALL].addAll(toVertices);
 				}
 				current = gp.getList().getSelectedValue();
 			}
@@ -130,7 +130,7 @@ public class VertexView extends JPanel implements GraphListener {
 			op[i].clear();
 
 		Window window = (Window)SwingUtilities.getAncestorOfClass(
-			windowClass == null?(windowClass = classForName("java.awt.Window")):windowClass,
+			Window.class,
 			this);
 		if (window != null)
 			window.pack();
@@ -143,7 +143,7 @@ public class VertexView extends JPanel implements GraphListener {
 		return graph;
 	}
 
-	public void graphChanged(GraphEvent graph) {
+	public void graphChanged(GraphEvent e) {
 	}
 
 	public Object getCurrent() {
@@ -184,13 +184,4 @@ public class VertexView extends JPanel implements GraphListener {
 		frame.pack();
 		frame.show();
 	}
-        static java.lang.Class windowClass;
-        
-        static java.lang.Class classForName(java.lang.String arg) {
-            try {
-                return java.lang.Class.forName(arg);
-            } catch(java.lang.ClassNotFoundException e) {
-                throw (java.lang.NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(e);
-            }
-        }
 }

@@ -113,11 +113,11 @@ public class ViewEdge extends DelegateShape {
 
 		/**
 		 * Determines if Data flavor is supported.
-		 * @param the_f DataFlavor to query support for
+		 * @param flavor DataFlavor to query support for
 		 * @return true of flavor is supported
 		 */
-		public boolean isDataFlavorSupported(DataFlavor the_f) {
-			return the_f.equals(f[0]);
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
+			return flavor.equals(f[0]);
 		}
 	}
 

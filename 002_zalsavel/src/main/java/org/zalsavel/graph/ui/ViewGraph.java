@@ -171,8 +171,7 @@ public class ViewGraph extends JPanel
             if (col[i] instanceof ViewEdge) {
                 ViewEdge ve = (ViewEdge) col[i];
 
-                final boolean isvertexselected = !getView(ve.getEdge().getFromVertex()).isSelected() && !getView(ve.getEdge().getToVertex()).isSelected() ? false
-                        : true;
+                final boolean isvertexselected = getView(ve.getEdge().getFromVertex()).isSelected() || getView(ve.getEdge().getToVertex()).isSelected();
                 final Shape s = ve.getShape();
                 if (!resized && !isvertexselected && (s != null) &&
                         !(s.intersects(clip)) && s.intersects(panel)) {
@@ -236,8 +235,8 @@ public class ViewGraph extends JPanel
     public int print(Graphics graphics, PageFormat pageformat, int index) {
         if (npagesx == 0) {
             if (pageformat instanceof PageSetupDialog.LargePageFormat) {
-                npagesx = ((PageSetupDialog.LargePageFormat) pageformat).getNumPages(0);
-                npagesy = ((PageSetupDialog.LargePageFormat) pageformat).getNumPages(1);
+                npagesx = ((PageSetupDialog.LargePageFormat) pageformat).getNumPages(PageSetupDialog.X);
+                npagesy = ((PageSetupDialog.LargePageFormat) pageformat).getNumPages(PageSetupDialog.Y);
             } else {
                 npagesx = 1;
                 npagesy = 1;
@@ -300,8 +299,7 @@ public class ViewGraph extends JPanel
         boolean dbflag = isDoubleBuffered();
         setDoubleBuffered(false);
 
-        Iterator it;
-        it = map.values().iterator();
+        Iterator it = map.values().iterator();
         while (it.hasNext()) {
             Object v = it.next();
 
@@ -862,8 +860,8 @@ public class ViewGraph extends JPanel
 
         Insets autoscrollInsets = getAutoscrollInsets();
 
-        int deltaY = getAutoscrollHoriz();
-        int deltaX = getAutoscrollVert();
+        int deltaX = getAutoscrollHoriz();
+        int deltaY = getAutoscrollVert();
 
         Rectangle r = new Rectangle();
         int nx = location.x, ny = location.y;
@@ -871,25 +869,25 @@ public class ViewGraph extends JPanel
         if (location.y < autoscrollInsets.top) {
             // Need to move user to the north
             r.height = AUTOSCROLL_BORDER - (autoscrollInsets.top - location.y);
-            ny -= (deltaX + r.height);
+            ny -= (deltaY + r.height);
         }
 
         if (location.x < autoscrollInsets.left) {
             // Need to move user to the west
             r.width = AUTOSCROLL_BORDER - (autoscrollInsets.left - location.x);
-            nx -= (deltaY + r.width);
+            nx -= (deltaX + r.width);
         }
 
         if (location.y > getHeight() - autoscrollInsets.bottom) {
             // Need to move user to the south
-            ny += deltaX;
+            ny += deltaY;
             r.height = AUTOSCROLL_BORDER -
                 (location.y - (getHeight() - autoscrollInsets.bottom));
         }
 
         if (location.x > getWidth() - autoscrollInsets.right) {
             // Need to move user to the east
-            nx += deltaY;
+            nx += deltaX;
             r.width = AUTOSCROLL_BORDER -
                 (location.x - (getWidth() - autoscrollInsets.right));
         }
@@ -943,7 +941,7 @@ public class ViewGraph extends JPanel
      * @return int
      */
     public int getAutoscrollHoriz() {
-        return (int) (getWidth() / AUTOSCROLL_STEPS);
+        return getWidth() / AUTOSCROLL_STEPS;
     }
 
 
@@ -952,7 +950,7 @@ public class ViewGraph extends JPanel
      * @return int
      */
     public int getAutoscrollVert() {
-        return (int) (getHeight() / AUTOSCROLL_STEPS);
+        return getHeight() / AUTOSCROLL_STEPS;
     }
 
 
@@ -1045,7 +1043,7 @@ public class ViewGraph extends JPanel
                             TransferHandler th = c.getTransferHandler();
 
                             if (th != null) {
-                                th.exportAsDrag((javax.swing.JComponent) c,
+                                th.exportAsDrag(c,
                                     dge.getTriggerEvent(),
                                     TransferHandler.COPY);
                             }

@@ -79,10 +79,10 @@ public class ViewGraphUtil extends GraphUtil
 	Map /*String -> ViewVertex.Wrapper*/ vertexInfo = null;
 	Map /*String -> ViewEdge.Wrapper*/ edgeInfo = null;
 	ViewGraph.Wrapper viewGraphInfo = null;
-	XMLManager XMLManager = new XMLManager();
-	XMLManager.allow(vertexClasses);
-	XMLManager.allow(edgeClasses);
-	XMLManager.allow(new Class[] {ViewVertex.Wrapper.class, ViewEdge.Wrapper.class, ViewGraph.Wrapper.class, VertexPainter.class, EdgePainter.class});
+	XMLManager manager = new XMLManager();
+	manager.allow(vertexClasses);
+	manager.allow(edgeClasses);
+	manager.allow(new Class[] {ViewVertex.Wrapper.class, ViewEdge.Wrapper.class, ViewGraph.Wrapper.class, VertexPainter.class, EdgePainter.class});
 	while (true) {
 	  // manual parsing because the <vertices>/<edges> elements are interspersed with other info
 	  final Pair elemflag = in.readStart();
@@ -91,26 +91,26 @@ public class ViewGraphUtil extends GraphUtil
 	    break;
 	  
 	  if (elemflag.A.equals("vertices")) {
-		  vertices = (Map) XMLManager.read(in); // assumes XMLManager will step through until the next stopgap
+		  vertices = (Map) manager.read(in); // assumes XMLManager will step through until the next stopgap
 	  } else if (elemflag.A.equals("edges")) {
-		  edges = (Map) XMLManager.read(in); // assumes XMLManager will step through until the next stopgap
+		  edges = (Map) manager.read(in); // assumes XMLManager will step through until the next stopgap
 	  }else if (elemflag.A.equals("viewvertexinfo")) {
 	  	try {
-			vertexInfo = (Map) XMLManager.read(in); // assumes XMLManager will step through until the next stopgap
+			vertexInfo = (Map) manager.read(in); // assumes XMLManager will step through until the next stopgap
 	  	}catch (Throwable ex) {
 		  ex.printStackTrace();
 		  Logger.global.warning("Exception while loading ViewVertexInfo \n - using graph without visual information.");
 	  	}
 	  }else if (elemflag.A.equals("viewedgeinfo")) {
 	  	try {
-			edgeInfo = (Map) XMLManager.read(in); // assumes XMLManager will step through until the next stopgap
+			edgeInfo = (Map) manager.read(in); // assumes XMLManager will step through until the next stopgap
 	  	}catch(Throwable ex) {
 		  ex.printStackTrace();
 		  Logger.global.warning("Exception while loading ViewEdgeInfo \n - using edges  without visual information.");
 	  	}
 	  }else if(elemflag.A.equals("viewgraphinfo")) {
 	  	try {
-			viewGraphInfo = (ViewGraph.Wrapper) XMLManager.read(in); // assumes XMLManager will step through until the next stopgap
+			viewGraphInfo = (ViewGraph.Wrapper) manager.read(in); // assumes XMLManager will step through until the next stopgap
 	  	}catch (Throwable ex) {
 		  ex.printStackTrace();
 		  Logger.global.warning("Exception while loading ViewGraphInfo \n - using vertices  without visual information.");
@@ -248,7 +248,7 @@ public class ViewGraphUtil extends GraphUtil
 	 }
 		
 
-      // (De-)Serify the whole thing
+      // Serialize the whole thing
       XMLManager manager = new XMLManager();      
 
       out.write("<vertices>\n");
@@ -280,9 +280,6 @@ public class ViewGraphUtil extends GraphUtil
       out.flush();
    }
 
-    static private Class viewVertexWrapperClass;
-    static private Class viewEdgeWrapperClass;
-	static private Class viewGraphWrapperClass;
    /**
     *   Load vertices and edges from files.
     *   Link the vertices and edges.
@@ -358,12 +355,12 @@ public class ViewGraphUtil extends GraphUtil
 	 **/
 	protected static Map /*Vertex - ViewVertex*/ readViewVertexInfo(String viewVertexFilename, Map vertices,ViewGraph viewGraph) throws IOException{
 		Map viewVertices = new HashMap(vertices.size());
-		Map viewVertexs = null;
+		Map vertexInfo = null;
          if (viewVertexFilename != null) {
             RecordManager viewVertexManager;
             try {
-               viewVertexManager = new RecordManager((viewVertexWrapperClass==null ? viewVertexWrapperClass = loadClass("org.zalsavel.graph.ui.ViewVertex$Wrapper") : viewVertexWrapperClass),1);
-               viewVertexs = viewVertexManager.readFileWithIDs(viewVertexFilename);
+               viewVertexManager = new RecordManager(ViewVertex.Wrapper.class,1);
+               vertexInfo = viewVertexManager.readFileWithIDs(viewVertexFilename);
             } 
 			catch (FileNotFoundException ex) {
                Logger.global.warning("Visual Vertex information file not found ("+viewVertexFilename+")");
@@ -382,12 +379,12 @@ public class ViewGraphUtil extends GraphUtil
 							    "Loading will continue anyway.");
             }
          }
-         if (viewVertexs == null) viewVertexs = new HashMap();
+         if (vertexInfo == null) vertexInfo = new HashMap();
 
          for (Iterator iter = vertices.entrySet().iterator(); iter.hasNext();) {
            Map.Entry entry = (Map.Entry) iter.next();
            Vertex vertex = (Vertex) entry.getValue();
-           ViewVertex.Wrapper viewVertex = (ViewVertex.Wrapper) viewVertexs.get(entry.getKey());
+           ViewVertex.Wrapper viewVertex = (ViewVertex.Wrapper) vertexInfo.get(entry.getKey());
            if (viewVertex == null) //graph contains too little vertex visualization information
               viewVertex = new ViewVertex.Wrapper();
            viewVertices.put(vertex, viewVertex.toView(viewGraph, vertex));
@@ -402,13 +399,13 @@ public class ViewGraphUtil extends GraphUtil
 	 **/
 	protected static Map /*Edge - ViewEdge*/ readViewEdgeInfo(String viewEdgeFilename, Map edges,ViewGraph viewGraph) throws IOException, ClassNotFoundException{
 		Map viewEdges = new HashMap(edges.size());
-		Map viewEdgesm = null;
+		Map edgeInfo = null;
 
          if (viewEdgeFilename != null) {
            RecordManager viewEdgeManager;
            try {
-           	viewEdgeManager = new RecordManager((viewEdgeWrapperClass==null ? viewEdgeWrapperClass = loadClass("org.zalsavel.graph.ui.ViewEdge$Wrapper") : viewEdgeWrapperClass),1);
-            	viewEdgesm = viewEdgeManager.readFileWithIDs(viewEdgeFilename);
+           	viewEdgeManager = new RecordManager(ViewEdge.Wrapper.class,1);
+            	edgeInfo = viewEdgeManager.readFileWithIDs(viewEdgeFilename);
            } catch (FileNotFoundException ex) {
             	Logger.global.warning("Visual Edge information file not found ("+viewEdgeFilename+")");
             } catch (IOException ex) {
@@ -424,11 +421,11 @@ public class ViewGraphUtil extends GraphUtil
 						    "Loading will continue anyway.");
         		}
 		}
-        	if (viewEdgesm == null) viewEdgesm = new HashMap();
+        	if (edgeInfo == null) edgeInfo = new HashMap();
          for (Iterator iter = edges.entrySet().iterator(); iter.hasNext();) {
            Map.Entry entry = (Map.Entry) iter.next();
            final Edge edge = (Edge) entry.getValue();
-           ViewEdge.Wrapper viewEdge = (ViewEdge.Wrapper) viewEdgesm.get(entry.getKey());
+           ViewEdge.Wrapper viewEdge = (ViewEdge.Wrapper) edgeInfo.get(entry.getKey());
            if(viewEdge == null) //graph contains too little edge visualization information
               viewEdge = new ViewEdge.Wrapper();
            viewEdges.put(edge,viewEdge.toView(viewGraph, edge));
@@ -502,27 +499,27 @@ public class ViewGraphUtil extends GraphUtil
 	// write data to file objects
 	for (int i=0; i<vertexClasses.length; i++) {
 		if (vertexMaps[i]==null) vertexMaps[i] = new HashMap();
-      	RecordManager vertexSerifier = new RecordManager(vertexClasses[i]);
+      	RecordManager vertexManager = new RecordManager(vertexClasses[i]);
 		// don't write default values
-		vertexSerifier.setDontWriteDefaults(true);
-	      	vertexSerifier.writeFileWithIDs(vertexFilenames[i],vertexMaps[i]);
+		vertexManager.setDontWriteDefaults(true);
+	      	vertexManager.writeFileWithIDs(vertexFilenames[i],vertexMaps[i]);
 		}
 
 		for (int i=0; i<edgeClasses.length; i++) {
 			if (edgeMaps[i]==null) edgeMaps[i] = new HashMap();
-			RecordManager edgeSerifier = new RecordManager(edgeClasses[i]);
-			edgeSerifier.setDontWriteDefaults(true);
-			edgeSerifier.writeFileWithIDs(edgeFilenames[i],edgeMaps[i]);
+			RecordManager edgeManager = new RecordManager(edgeClasses[i]);
+			edgeManager.setDontWriteDefaults(true);
+			edgeManager.writeFileWithIDs(edgeFilenames[i],edgeMaps[i]);
 		}
 
 	// write view information
 	if (viewGraph != null) {
          if (viewVertexFilename != null) 
-            new RecordManager(viewVertexWrapperClass == null ? viewVertexWrapperClass = loadClass("org.zalsavel.graph.ui.ViewVertex$Wrapper") : viewVertexWrapperClass, 1).
+            new RecordManager(ViewVertex.Wrapper.class, 1).
             writeFileWithIDs(viewVertexFilename, vertexViewMap);
 
          if (viewEdgeFilename != null) 
-           new RecordManager(viewEdgeWrapperClass==null ? viewEdgeWrapperClass = loadClass("org.zalsavel.graph.ui.ViewEdge$Wrapper") : viewEdgeWrapperClass, 1).
+           new RecordManager(ViewEdge.Wrapper.class, 1).
 			  writeFileWithIDs(viewEdgeFilename,viewEdgeMap);
 		if (viewGraphFilename != null) {
 			//write Most View Information of the ViewGraph
@@ -537,7 +534,7 @@ public class ViewGraphUtil extends GraphUtil
 		  RecordManager viewGraphManager;
 			Collection viewgraphs;
             try {
-                viewGraphManager = new RecordManager((viewGraphWrapperClass==null ? viewGraphWrapperClass = loadClass("org.zalsavel.graph.ui.ViewGraph$Wrapper") : viewGraphWrapperClass),1);
+                viewGraphManager = new RecordManager(ViewGraph.Wrapper.class,1);
             	viewgraphs = viewGraphManager.readFile(viewGraphFilename);
 				if(viewgraphs.size() == 0) return;
 				((ViewGraph.Wrapper)viewgraphs.iterator().next()).putProperties(viewGraph);
@@ -558,16 +555,7 @@ public class ViewGraphUtil extends GraphUtil
 	}
 	
 	private static void writeViewGraphInfo(String viewGraphFilename,ViewGraph viewGraph) throws IOException{
-		 new RecordManager((viewGraphWrapperClass==null ? viewGraphWrapperClass = loadClass("org.zalsavel.graph.ui.ViewGraph$Wrapper") : viewGraphWrapperClass), 1).
+		 new RecordManager(ViewGraph.Wrapper.class, 1).
 			writeFile(viewGraphFilename, Collections.singleton(new ViewGraph.Wrapper(viewGraph)));
 	}
-     
-    static Class loadClass(String classname) // throws NoClassDefFoundError
-    {
-	try {
-	    return Class.forName(classname);
-	} catch (ClassNotFoundException ex) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-	}
-    }
 }

@@ -44,10 +44,10 @@ public class VisualPropsController extends GraphController
     public VisualPropsController(ViewGraph view,
                                  Class[] vertexPainters, String[] vertexPaintersToolTips,
                                  Class[] edgePainters, String[] edgePaintersToolTips,
-                                 boolean showLogMenus, boolean showLensMenu)
+                                 boolean editable, boolean dndDragEnabled)
     {
         super(view, vertexPainters, vertexPaintersToolTips,
-              edgePainters, edgePaintersToolTips, showLogMenus, showLensMenu);
+              edgePainters, edgePaintersToolTips, editable, dndDragEnabled);
         this.vertexPainters = vertexPainters;
         this.edgePainters = edgePainters;
     }
