@@ -36,14 +36,14 @@ class BibfileViewer extends JPanel {
 
 		setLayout(new BorderLayout());
 		JTabbedPane tabbedPane = new JTabbedPane();
-		JCardPanel p = new JCardPanel(Entry.class, 12);
+		JCardPanel p = new JCardPanel(Entry.class, JCardPanel.BUTTON_NEW | JCardPanel.BUTTON_DELETE);
 		p.addAdditionalButton(new CloneEntryAction());
 		p.doLayout(); //avoid that doLayout is called during layout
 		//because then there are two entry editors
 		tabbedPane.addTab("Entries", null, p, "List of bibtex entries");
 		tabbedPane.setMnemonicAt(0, KeyEvent.VK_1);
 
-		JComponent p2 = new JCardPanel(Bibstring.class, 12);
+		JComponent p2 = new JCardPanel(Bibstring.class, JCardPanel.BUTTON_NEW | JCardPanel.BUTTON_DELETE);
 		tabbedPane.addTab("Strings", null, p2, "List of string macros");
 		tabbedPane.setMnemonicAt(1, KeyEvent.VK_2);
 

@@ -342,16 +342,14 @@ public class Bibi extends MDIFrame {
         if (!file.exists()) {
             file.mkdir();
         }
-        String name = dir + "recentfiles";
-        return name;
+        return dir + "recentfiles";
     }
 
     //**************************************************************
     // Create and modify VIEW
 
     private BibfileViewer createCardPanel() {
-        BibfileViewer viewer = new BibfileViewer();
-        return viewer;
+        return new BibfileViewer();
     }
 
     private JCardPanel getCardPanel(JLoadSaveFrame.FrameData data) {
@@ -406,9 +404,7 @@ public class Bibi extends MDIFrame {
                         String value = (String) fields.getValueAt(i, 1);
                         writer.write("  " + name
                                      + repeatChar(' ', Math.max(0, 14 - name.length())) + "= ");
-                        char begin = '{';
-                        char end = '}';
-                        writer.write(begin + value + end);
+                        writer.write("{" + value + "}");
                         if (i < fields.getRowCount() - 1) {
                             writer.write(',');
                         }
@@ -566,20 +562,19 @@ public class Bibi extends MDIFrame {
         if (!checkFrameData()) {
             return;
         }
-        // 0: cancelled, 1: empty keys only, 2: all keys, 3: selected entry
         int choice = KeyGenerator.showDialog();
-        if (choice == 0) {
+        if (choice == KeyGenerator.GENERATE_NONE) {
             return;
         }
         Collection entries = getCardPanel(getFrameData()).getEntries();
         switch (choice) {
-        case 1:
+        case KeyGenerator.GENERATE_ONLY_EMPTY:
             keyGen.generateKeysForEmpty(entries);
             break;
-        case 2:
+        case KeyGenerator.GENERATE_ALL:
             keyGen.generateKeysForAll(entries);
             break;
-        case 3:
+        case KeyGenerator.GENERATE_SELECTED:
             if (getCardPanel(getFrameData()).getList().getSelectedValue() == null) {
                 break; // no entry selected
             }
@@ -969,8 +964,8 @@ public class Bibi extends MDIFrame {
                 SingleField field;
                 Collection fields = entry.getFields().getSingleFields();
                 fieldLoop:
-                for (Iterator stupid = fields.iterator(); stupid.hasNext();) {
-                    field = (SingleField) stupid.next();
+                for (Iterator jot = fields.iterator(); jot.hasNext();) {
+                    field = (SingleField) jot.next();
                     if (field.getName().equalsIgnoreCase("author")) {
                         String start = field.getValue();
                         try {

@@ -23,8 +23,7 @@ public class Bibtex2XML {
         System.exit(-2);
       }
       
-      Collection c = null;
-      c = HenkelParser.read(new File(args[0])).getEntries();
+      Collection c = HenkelParser.read(new File(args[0])).getEntries();
       
       if (c == null) return;
 

@@ -35,7 +35,6 @@ class EditDialog {
 	private ActionListener buttonListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			boolean written = false;
 			if (e.getSource() != okay)
 				cancelled= true;
 			d.setVisible(false);

@@ -26,7 +26,7 @@ import org.zalsavel.util.ui.JCardPanel;
  **/
 public class Entry {
 
-  public final PropertyChangeSupport pest = new PropertyChangeSupport(this);
+  public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
   private EntryTypes type = EntryTypes.ARTICLE;
   private String key = "";
@@ -62,7 +62,7 @@ public class Entry {
   public void setKey(String key) {
     Object oldkey = this.key;
     this.key = key;
-    pest.firePropertyChange("key", oldkey, key);
+    changeSupport.firePropertyChange("key", oldkey, key);
   }
   
   /**
@@ -154,21 +154,21 @@ public class Entry {
   }
 
   public void addPropertyChangeListener(PropertyChangeListener listener) {
-    pest.addPropertyChangeListener(listener);
+    changeSupport.addPropertyChangeListener(listener);
   }
 
   public void removePropertyChangeListener(PropertyChangeListener listener) {
-    pest.removePropertyChangeListener(listener);
+    changeSupport.removePropertyChangeListener(listener);
   }
 
   public void addPropertyChangeListener(
       String propertyName, PropertyChangeListener listener) {
-    pest.addPropertyChangeListener(propertyName, listener);
+    changeSupport.addPropertyChangeListener(propertyName, listener);
   }
   
   public void removePropertyChangeListener(
       String propertyName, PropertyChangeListener listener) {
-    pest.removePropertyChangeListener(propertyName, listener);
+    changeSupport.removePropertyChangeListener(propertyName, listener);
   }
 
   private static class AuthorRenderer

@@ -46,14 +46,14 @@ public class EntryEditor extends JPanel implements Customizer, PropertyChangeLis
 		"chapter", // : A chapter (or section or whatever) number
 		"crossref", // : The database key of the entry being cross referenced
 		"edition", // : The edition of a book, long form (such as "first" or "second")
-		"howpublished", // : How something strange has been published (第anuscript or mimeograph)
+		"howpublished", // : How something strange has been published ("manuscript" or mimeograph)
 		"institution", // : The institution that was involved in the publishing, but not necessarily the publisher
 		"key", // : key used for alphabetizing, cross referencing, or for formatting labels
 		"organization", // : (Conference) organization sponsoring a conference
 		"school", // : The name of the school where a thesis was written
 		"series", // : The name of a series or set of books (When citing an entire book, the title field gives its title and an optional series field gives the name of a series or multi-volume set in which the book is published)
 		"title", // : The title of a work
-		"type", // : The type of a tech report (e.g., 打esearch note")
+		"type", // : The type of a tech report (e.g., "Research note")
 		"URL", // : uniform resource locator
 		"issn", // : the International Standard Serial Number
 		"isbn", // : the International Standard Book Number

@@ -178,13 +178,12 @@ public class Fields implements TableModel{
     }
     
     public void writeXML(Writer w) throws IOException{
-        Iterator it;
         String value = get("author");
         if (value != null) writeNames("author", value, w);
         value = get("editor");
         if (value != null) writeNames("editor", value, w);
         
-        it = getSingleFields().iterator();
+        Iterator it = getSingleFields().iterator();
         while (it.hasNext()){
             SingleField f = (SingleField)it.next();
             if (f.getName().equals("author")) continue;
@@ -206,7 +205,6 @@ public class Fields implements TableModel{
         String firstname;
         String middle;
         String lastname;
-        int i=0;
         while (true){
             stelle = namelist.indexOf(" and ");
             if (stelle == -1 ) stelle = namelist.length();
@@ -250,8 +248,6 @@ public class Fields implements TableModel{
             if (lastname != null) w.write("<lastname>"+XMLManager.convertToXML(lastname)+"</lastname>\n");
             w.write("</"+type+">\n");
             if (namelist.trim().length() == 0) return;
-            stelle = namelist.indexOf(',');            
-            i++;
         }
         
     }

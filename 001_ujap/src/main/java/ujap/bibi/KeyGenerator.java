@@ -102,7 +102,7 @@ public abstract class KeyGenerator {
 	 */
 	private static class KeyDialog extends JDialog {
 		private JRadioButton[] r;
-		int result = 0;
+		int result = GENERATE_NONE;
 		
 		/**
 		 * Initializes the components of this Dialog.
@@ -152,7 +152,7 @@ public abstract class KeyGenerator {
 			JButton b = new JButton("OK");
 			b.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
-					result = 0;
+					result = GENERATE_NONE;
 					for (int i = 0; i < r.length; i++) {
 						if (r[i].isSelected()) {
 							result = i + 1;
@@ -168,7 +168,7 @@ public abstract class KeyGenerator {
 			b = new JButton("Cancel");
 			b.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
-					result = 0;
+					result = GENERATE_NONE;
 					setVisible(false);
 				}
 			});

@@ -237,7 +237,7 @@ public class ManualBibtexFileReader {
 	
 	private boolean isWhitespace(char c) {
 		if (c == '\t' || c == '\n' 
-				|| c == (char)13 || c == ' ') return true;
+				|| c == '\r' || c == ' ') return true;
 		else return false;
 	}
 	

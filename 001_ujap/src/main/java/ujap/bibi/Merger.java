@@ -82,7 +82,6 @@ public class Merger {
 		Collection result = new LinkedList();
 		List comp = new ArrayList(c2);
 		Iterator it = c1.iterator();
-		List used = new LinkedList();
 		
 		while (it.hasNext()) {
 			Entry e = (Entry)it.next();

@@ -13,8 +13,7 @@ class PaePubmedAuthors extends ParseAndEdit {
 
 
 	protected Object parse(Reader r) throws ParseException {
-		String[][] s = new Authors(r).readPubmedNames();
-		return s;
+		return new Authors(r).readPubmedNames();
 	}
 
 }

@@ -29,7 +29,7 @@ class PaePubmedEntry extends ParseAndEdit {
 				f.setValue(v);
 				System.out.println("authors are after parsing:" + v);
 				assert e.getFields().get("author").equals(v)
-						: "assert schei\ufffd autor";
+						: "assert scheiß autor";
 				//now stop
 				break;
 			}

@@ -10,8 +10,8 @@ public class SingleField {
     private String noWhiteValue = "";
 
     public SingleField() {}
-    public SingleField(String author, String[][] names) {
-        setName(author);
+    public SingleField(String name, String[][] names) {
+        setName(name);
         if (!getName().equals("author")) {
             throw new IllegalArgumentException("Can't call this method for a field other than author.");
         }

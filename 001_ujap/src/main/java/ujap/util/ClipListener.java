@@ -43,14 +43,14 @@ public class ClipListener extends MouseAdapter
             try
             {
                Component co = (Component)e.getSource();
-               String s2 = t.getTransferData(DataFlavor.stringFlavor) + "";
+               String text = t.getTransferData(DataFlavor.stringFlavor) + "";
                
                if (co instanceof JTextField )
-                  ((JTextField)co).setText(s2);
+                  ((JTextField)co).setText(text);
                else if (co instanceof JTextArea)
-                  ((JTextArea)co).insert(s2, ((JTextArea)co).getCaretPosition());
+                  ((JTextArea)co).insert(text, ((JTextArea)co).getCaretPosition());
                else if (co instanceof JComboBox)
-                  ((JComboBox)co).setSelectedItem(s2);
+                  ((JComboBox)co).setSelectedItem(text);
             }
             catch ( IOException ex )
             {
