@@ -74,7 +74,7 @@ public class RandomNetLayouter implements GraphLayouter {
         size = k * n_vertices;
         sqr = Math.sqrt(size);
         this.alignment = size / 2 - sqr / 2;
-        String string;
+        String message;
         Vertex max_v = null;
         int max_adjacent = 0;
         Vertex vertex;
@@ -88,7 +88,7 @@ public class RandomNetLayouter implements GraphLayouter {
             }
         }
         if (max_adjacent > dx.length) {
-            string = "Sorry, but I can't render Graphs with more than\n"
+            message = "Sorry, but I can't render Graphs with more than\n"
                     + dx.length
                     + " edges per vertex.\n"
                     + "Max. number of edges per vertex is: "
@@ -99,7 +99,7 @@ public class RandomNetLayouter implements GraphLayouter {
                     + "To render this graph, increase the length of the "
                     + "dx[] and dy[] arrays\n"
                     + "to specify where the additional vertices shall be placed.";
-            Logger.global.warning(string);
+            Logger.global.warning(message);
             return;
         } else {
             Logger.global.info("Maximum number of edges per vertex is: " + max_adjacent);

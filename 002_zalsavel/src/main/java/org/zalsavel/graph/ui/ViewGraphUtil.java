@@ -216,7 +216,7 @@ public class ViewGraphUtil extends GraphUtil
 	int iteration=0;
 	  for (Iterator iter = g.getVertices().iterator(); iter.hasNext();) {
             Vertex v = (Vertex) iter.next();
-		String code = new StringBuffer("Vertex").append(iteration).toString();
+		String code = "Vertex" + iteration;
 		iteration++;
 		vertices.put(code,v.getObject());
 		vertexCodes.put(v,code);
@@ -228,7 +228,7 @@ public class ViewGraphUtil extends GraphUtil
 
 		String firstpartcode = (String) vertexCodes.get(e.getFromVertex());
 		String secondpartcode = (String) vertexCodes.get(e.getToVertex());
-		String code = new StringBuffer().append(firstpartcode).append(", ").append(secondpartcode).toString();
+		String code = firstpartcode + ", " + secondpartcode;
 		edges.put(code,e.getObject());
 		edgeCodes.put(e,code);
       }
@@ -450,7 +450,7 @@ public class ViewGraphUtil extends GraphUtil
 	int iteration=0;
 	for (Iterator iter = g.getVertices().iterator(); iter.hasNext();) {
        	   Vertex v = (Vertex) iter.next();
-	         String code = new StringBuffer("Vertex").append(iteration).toString();		
+	         String code = "Vertex" + iteration;		
 		 iteration++;
 		 vertexCodes.put(v,code);
       	}
@@ -467,7 +467,7 @@ public class ViewGraphUtil extends GraphUtil
 		for (int i=0; i<edgeClasses.length; i++) {
 			if (edgeClasses[i].isInstance(edgeobj)) {
 				if (edgeMaps[i]==null) edgeMaps[i]=new HashMap();
-				String code = new StringBuffer().append(firstpartcode).append(", ").append(secondpartcode).toString();
+				String code = firstpartcode + ", " + secondpartcode;
 				edgeMaps[i].put(code,edgeobj);
 				if (viewGraph != null && viewEdgeFilename != null) viewEdgeMap.put(code,new ViewEdge.Wrapper((ViewEdge) viewGraph.getView(edge)));
 				success = true;
